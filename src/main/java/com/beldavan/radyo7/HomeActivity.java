@@ -1,0 +1,666 @@
+package com.beldavan.radyo7;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import c5.f_2;
+
+import com.bumptech.glide.k_2;
+import com.google.android.gms.ads.AdView;
+import com.jaychang.srv.SimpleRecyclerView;
+import com.beldavan.radyo7.model.Station;
+import com.beldavan.radyo7.player.RadioService;
+import com.beldavan.radyo7.player.RadioServiceManager;
+
+import prefs.PreferencesHelper;
+import broadcast.BroadcastHelper;
+import media.RadioBrowserService;
+import cells.StationItem;
+import events.ChannelEvent;
+import events.PlaybackEvent;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import w1.f0_2;
+
+import yc.m_2;
+
+public class HomeActivity extends BaseActivity {
+    private boolean playing;
+    private boolean adLoading;
+    private ImageView playPauseButton;
+    private ImageView whatsappButton;
+    private ProgressBar spinner;
+    private SimpleRecyclerView stationRecyclerView;
+    private TextView songNameView;
+    private TextView artistNameView;
+    private ImageView artistImageView;
+    private MediaBrowserCompat mediaBrowser;
+    private boolean serviceStarted;
+    private boolean exiting;
+    private long lastClickTime;
+    private DrawerLayout drawerLayout;
+    RadioServiceManager playerController;
+
+    private void onSleepTimerMenuClicked(View view) {
+        this.drawerLayout.d(GravityCompat.START);
+        this.openSleepTimerScreen(2);
+    }
+
+    private void onContactMenuClicked(View view) {
+        this.drawerLayout.d(GravityCompat.START);
+        this.openContactScreen();
+    }
+
+    private void onPlayPauseClicked(View view) {
+        this.playTapped();
+    }
+
+    private void onWhatsappClicked(View view) {
+        this.openWhatsApp();
+    }
+
+    private void onExitCancelled(DialogInterface dialog, int which) {
+        this.exiting = false;
+    }
+
+    private void onSendToBackground(DialogInterface dialog, int which) {
+        this.moveTaskToBack(true);
+    }
+
+    /**
+     * releasePlayer clears playing before onBackPressed runs, so the back press takes the normal
+     * path instead of showing this dialog again.
+     */
+    private void onExitConfirmed(DialogInterface dialog, int which) {
+        this.exiting = true;
+        this.releasePlayer();
+        this.onBackPressed();
+    }
+
+    /**
+     * The height is divided by the density before comparing. For example, 1920 / 3.0 = 640, which
+     * is not above 667, so the banner stays hidden.
+     */
+    private void loadBannerAd() {
+        AdView adView = (AdView) findViewById(R.id.adView);
+        float scale = this.getResources().getDisplayMetrics().density;
+        float height = getScreenHeight() / scale;
+
+        // The banner is only shown on tall screens
+        if (height > 667) {
+            Log.d("ADMOB", "load it");
+            f_2 adRequest = new f_2.a_2().c();
+            adView.b(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    private void populateStations() {
+        this.stationRecyclerView.K1();
+        this.stationRecyclerView.removeAllViewsInLayout();
+
+        // Starts at 1 because station 0 is the header channel, driven by the play/pause button and
+        // updateNowPlaying.
+        for (int i = 1; i < application.stations.size(); i++) {
+            Station station = this.application.stations.get(i);
+
+            StationItem cell = new StationItem(station);
+            HomeActivity activity = this;
+            // Copies the loop variable so each cell's callback keeps its own index.
+            int index = i;
+
+            cell.j((stationChanged) -> {
+                activity.onStationSelected(index, stationChanged);
+            });
+
+            this.stationRecyclerView.C1(cell);
+        }
+    }
+
+    /**
+     * The service is restarted only when the index changes. Picking the current channel again just
+     * reopens ChannelActivity.
+     */
+    private void selectChannel(int index) {
+        if (index != this.application.selectedIndex) {
+            this.application.selectedIndex = index;
+            this.startRadioService();
+        }
+
+        Intent intent = new Intent(this, ChannelActivity.class);
+        this.startActivity(intent);
+        this.hideWhatsappButton();
+    }
+
+    private void openContactScreen() {
+        Intent intent = new Intent(this, ContactActivity.class);
+        this.startActivity(intent);
+    }
+
+    private void openFrequenciesScreen() {
+        if(!isClickAllowed()) return;
+
+        Intent intent = new Intent(this, FrequenciesActivity.class);
+        this.startActivity(intent);
+    }
+
+    private void openYoutubeVideo() {
+        if(!isClickAllowed()) return;
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=6IxY03GkbCg&list=PLlEe2BWVcU1HJeMXqF0wTSNvxkI84iAM5"));
+        this.startActivity(intent);
+    }
+
+    private void openSleepTimerScreen(int screenType) {
+        if(!isClickAllowed()) return;
+
+        Intent intent = new Intent(this, SleepTimingActivity.class);
+        intent.putExtra("screen_type", screenType);
+        this.startActivity(intent);
+    }
+
+    /**
+     * The button appears selected only while the player is playing and the header channel (index
+     * 0) is the selection.
+     */
+    private void updateUi() {
+        this.updateNowPlaying();
+
+        if (this.playerController == null) {
+            this.playPauseButton.setSelected(false);
+        } else {
+            this.application.sleepTimerEnabled = this.playerController.isPlaying();
+            this.playPauseButton.setSelected(this.playerController.isPlaying() && this.application.selectedIndex == 0);
+        }
+
+        // The list is rebuilt only when nothing is selected (-1).
+        if (this.application.selectedIndex == -1) {
+            this.populateStations();
+        } else {
+            this.stationRecyclerView.c2(0, this.application.stations.size() - 1, this.application.stations);
+        }
+    }
+
+    private void setupDrawer() {
+        final RelativeLayout homeLayout = (RelativeLayout) findViewById(R.id.home);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        androidx.appcompat.app.b_2 actionBarDrawerToggle = new androidx.appcompat.app.b_2(this, this.drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.drawerLayout.a(actionBarDrawerToggle);
+        actionBarDrawerToggle.i();
+        this.drawerLayout.a(new DrawerLayout.e_2(){
+            public void a(View drawerView) { }
+            public void b(View drawerView) { }
+            public void c(int newState) { }
+
+            // Slide the home content along with the drawer
+            @Override
+            public void d(View view, float v) {
+                // For example, a 300 px drawer at 0.5 offset moves the home layout 150 px.
+                float xPos = view.getWidth() * v;
+                homeLayout.setTranslationX(xPos);
+            }
+        });
+    }
+
+    private void showExitDialog() {
+        HomeActivity activity = this;
+        new androidx.appcompat.app.c_2.a_2(this)
+                .f("Uygulamadan çıkış yapmak istediğinize emin misiniz?")
+                .d(R.mipmap.ic_launcher)
+                .b(true)
+                .j("EVET", (dialog, id) ->{
+                    activity.onExitConfirmed(dialog, id);
+                })
+                .g("HAYIR", (dialog, id) ->{
+                    activity.onExitCancelled(dialog, id);
+                })
+                .h("ARKA PLANA AL", (dialog, id) ->{
+                    activity.onSendToBackground(dialog, id);
+                })
+                .l();
+    }
+
+    /**
+     * Station 0 always supplies the header texts and image, whatever the selection.
+     */
+    private void updateNowPlaying() {
+        Station channel = this.application.stations.get(0);
+
+        if (channel.track == null) {
+            this.songNameView.setText("EXAMPLE FM");
+            this.artistNameView.setText("EXAMPLE FM");
+            this.artistImageView.setImageResource(R.drawable.singer_placeholder);
+        } else {
+            // Setting the same title again is skipped, which leaves the selected (scrolling) title
+            // view undisturbed.
+            if (!this.songNameView.getText().equals(channel.track.title)) {
+                this.songNameView.setText(channel.track.title);
+            }
+
+            this.artistNameView.setText(channel.track.artist.toUpperCase());
+
+            k_2 builder = (k_2) com.bumptech.glide.b_2.u(this).r(channel.track.singer_image).Z(R.drawable.singer_placeholder);
+
+            ((k_2) builder
+                    .o0(new w1.k_2(), new f0_2((int) getResources().getDimension(R.dimen.artist_image_radius))))
+                    .B0(this.artistImageView);
+        }
+    }
+
+    /**
+     * Slides toward the 80 dp offset while fading in over 500 ms.
+     */
+    private void showWhatsappButton() {
+        this.animateWhatsappButton(this.dpToPx(80));
+        this.whatsappButton.setAlpha(0.0F);
+        this.whatsappButton.setVisibility(View.VISIBLE);
+        this.whatsappButton.animate().alpha(1.0F).setDuration(500).setListener(null);
+    }
+
+    /**
+     * Does nothing until onResume has created playerController.
+     */
+    private void startRadioService() {
+        if (this.playerController == null) return;
+
+        this.playing = true;
+
+        // The service is started at most once per activity instance. From API 26 it has to go
+        // through startForegroundService, and the service must then promote itself to the
+        // foreground promptly or the system stops it.
+        if (!this.serviceStarted){
+            Intent intent = new Intent(this, RadioService.class);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                this.startForegroundService(intent);
+            } else {
+                this.startService(intent);
+            }
+
+            this.serviceStarted = true;
+        }
+
+        this.playerController.play(application.selectedIndex);
+
+        // A track timer is started only if none is running.
+        if(this.application.trackTimer == null) {
+            this.application.startTrackTimer();
+        }
+    }
+
+    private void animateWhatsappButton(float offset) {
+        ObjectAnimator animation = ObjectAnimator.ofFloat(this.whatsappButton, "translationX", new float[]{offset});
+        animation.setDuration(500);
+        animation.start();
+    }
+
+    /**
+     * Acts as a toggle for the header channel. If index 0 is playing, it pauses; otherwise it
+     * switches to index 0 and starts playback.
+     */
+    private void playTapped() {
+        if(this.application.stations.size() == 0) {
+            return;
+        }
+
+        if (this.playerController.isPlaying() && this.application.selectedIndex == 0) {
+            this.playPauseButton.setSelected(false);
+            this.playerController.pause();
+            this.hideWhatsappButton();
+            return;
+        }
+
+        // Requested before switching. The adLoading guard keeps this from stacking requests.
+        this.loadInterstitialAd();
+
+        this.application.selectedIndex = 0;
+        this.playPauseButton.setSelected(true);
+        this.showWhatsappButton();
+        this.startRadioService();
+    }
+
+    // Ignores taps that follow the previous one within 500 ms
+    private boolean isClickAllowed() {
+        // The timestamp moves only on accepted taps. Taps at 1000, 1300 and 1600 ms give allowed,
+        // ignored, allowed (1600 - 1000 = 600). This one timestamp is shared by the frequencies,
+        // video and sleep-timer screens.
+        if (lastClickTime != 0 && (System.currentTimeMillis() - lastClickTime) < 500) {
+            return false;
+        }
+
+        lastClickTime = System.currentTimeMillis();
+        return true;
+    }
+
+    private void connectMediaBrowser() {
+        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioBrowserService.class), new MediaBrowserCompat.c_2() {
+            @Override
+            public void a() {
+                // Controller setup failures are logged and swallowed, and the activity carries on
+                // without a controller.
+                try{
+                    MediaSessionCompat.Token token = mediaBrowser.c();
+
+                    MediaControllerCompat mediaController = new MediaControllerCompat(HomeActivity.this, token);
+                    MediaControllerCompat.g(HomeActivity.this, mediaController);
+
+                    Log.i("TAGx", token.toString());
+                } catch(Exception exception) {
+                    Log.e("TAGx", "Error creating controller", exception);
+                }
+            }
+
+            @Override
+            public void b() {
+                Log.e("TAGx", "onConnectionFailed");
+            }
+
+            @Override
+            public void c() {
+                Log.e("TAGx", "onConnectionSuspended");
+            }
+        }, null);
+
+        mediaBrowser.a();
+    }
+
+    private void loadInterstitialAd() {
+        // Cleared on both the failure and success callbacks, so a finished request always allows
+        // the next one.
+        if(adLoading) return;
+
+        adLoading = true;
+
+        String adId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+
+        f_2 adRequest = new f_2.a_2().c();
+
+        n5.a_2.b(this, adId, adRequest, new n5.b_2() {
+            @Override
+            public void a(c5.k_2 loadAdError) {
+                adLoading = false;
+            }
+
+            @Override
+            public void b(n5.a_2 ad) {
+                ad.e(HomeActivity.this);
+                adLoading = false;
+            }
+        });
+    }
+
+    private void hideWhatsappButton() {
+        // Slides to a tenth of the show offset in the opposite direction, i.e. -8 dp. GONE is
+        // applied only when the fade ends, so the button stays tappable while fading.
+        this.animateWhatsappButton(-(float)this.dpToPx(80) / 10.0F);
+        this.whatsappButton.setAlpha(1.0F);
+
+        this.whatsappButton.animate().alpha(0.0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator a) {
+                whatsappButton.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * The controller is nulled so the next onResume binds a fresh instance. This also stops the
+     * track timer and clears sleepTimerEnabled.
+     */
+    private void releasePlayer() {
+        if (this.playerController != null) {
+            this.playerController.unbind();
+            this.playerController.release();
+        }
+
+        this.playerController = null;
+        this.playing = false;
+        this.application.sleepTimerEnabled = false;
+        this.application.cancelTrackTimer();
+        BroadcastHelper.unregister(this, this.playbackReceiver);
+    }
+
+    private void onStationSelected(int index, Station stationChanged) {
+        this.selectChannel(index);
+    }
+
+    private void onMenuClicked(View view) {
+        this.drawerLayout.K(GravityCompat.START);
+    }
+
+    private void onFrequencyClicked(View view) {
+        this.openFrequenciesScreen();
+    }
+
+    private void onMenu1Clicked(View view) {
+        this.openYoutubeVideo();
+    }
+
+    private void onMenu2Clicked(View view) {
+        this.drawerLayout.d(GravityCompat.START);
+        this.openFrequenciesScreen();
+    }
+
+    private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
+        // Extras are checked in this order, and the first one present wins, so only one action
+        // runs per broadcast.
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getStringExtra("station") != null) {
+                HomeActivity.this.updateUi();
+                return;
+            }
+
+            if (intent.getStringExtra("volume") != null) {
+                HomeActivity.this.playerController.adjustVolume();
+                return;
+            }
+
+            if (intent.getStringExtra("pause") != null) {
+                HomeActivity.this.playerController.pause();
+                return;
+            }
+
+            String index = intent.getStringExtra("index");
+
+            if (index != null) {
+                // Expects a decimal integer string; Integer.parseInt throws on anything else.
+                int selectedIndex = Integer.parseInt(index);
+                HomeActivity.this.application.selectedIndex = selectedIndex;
+                HomeActivity.this.startRadioService();
+
+                if (selectedIndex == 0) {
+                    HomeActivity.this.showWhatsappButton();
+                } else {
+                    HomeActivity.this.hideWhatsappButton();
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        if (this.drawerLayout != null && this.drawerLayout.C(GravityCompat.START)) {
+            this.drawerLayout.d(GravityCompat.START);
+            return;
+        }
+
+        // While playing, back opens the exit dialog instead of finishing.
+        if (!this.playing){
+            super.onBackPressed();
+        } else {
+            this.showExitDialog();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+
+        // Lets this activity appear over the lock screen.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+
+        PreferencesHelper.getInstance(this).setFlagOne(false);
+        PreferencesHelper.getInstance(this).setFlagTwo(true);
+
+        this.setupDrawer();
+
+        BroadcastHelper.register(this, ChannelEvent.ChangeChannel, this.playbackReceiver);
+
+        this.stationRecyclerView = (SimpleRecyclerView) findViewById(R.id.recyclerView);
+        this.songNameView = (TextView) findViewById(R.id.song_name);
+        this.artistImageView = (ImageView) findViewById(R.id.artist_image);
+        this.artistNameView = (TextView) findViewById(R.id.artist_name);
+
+        this.playPauseButton = (ImageView) findViewById(R.id.play_pause);
+        this.spinner = (ProgressBar) findViewById(R.id.spinner);
+        this.whatsappButton = (ImageView) findViewById(R.id.whatsapp);
+
+        this.songNameView.setSelected(true);
+
+        this.spinner.setVisibility(View.GONE);
+        this.songNameView.setText("");
+        this.artistNameView.setText("");
+        this.whatsappButton.setVisibility(View.GONE);
+
+        HomeActivity activity = this;
+
+        ((ImageView) findViewById(R.id.menu)).setOnClickListener((view) -> {
+            this.onMenuClicked(view);
+        });
+
+        ((ImageView) findViewById(R.id.frequency)).setOnClickListener((view) -> {
+            this.onFrequencyClicked(view);
+        });
+
+        ((Button) findViewById(R.id.menu1)).setOnClickListener((view) -> {
+            activity.onMenu1Clicked(view);
+        });
+
+        ((Button) findViewById(R.id.menu2)).setOnClickListener((view) -> {
+            activity.onMenu2Clicked(view);
+        });
+
+        ((Button) findViewById(R.id.menu3)).setOnClickListener((view) -> {
+            activity.onSleepTimerMenuClicked(view);
+        });
+
+        ((Button) findViewById(R.id.menu4)).setOnClickListener((view) -> {
+            activity.onContactMenuClicked(view);
+        });
+
+        TextView version = (TextView) findViewById(R.id.version);
+        version.setText("2.0.6 (21)");
+
+        this.playPauseButton.setOnClickListener((view) -> {
+            this.onPlayPauseClicked(view);
+        });
+
+        this.whatsappButton.setOnClickListener((view) -> {
+            this.onWhatsappClicked(view);
+        });
+
+        // Must be set before populateStations and updateNowPlaying, which read the selection and
+        // station 0.
+        this.application.selectedIndex = 0;
+        this.populateStations();
+        this.loadBannerAd();
+        this.updateNowPlaying();
+        this.connectMediaBrowser();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.releasePlayer();
+        this.mediaBrowser.b();
+    }
+
+    @m_2
+    public void onEvent(String action) {
+        Log.d("ACTIONX home", action);
+
+        switch (action) {
+            // The spinner belongs to the header channel, so only index 0 toggles it.
+            case "PlaybackStatus_LOADING":
+                if(this.application.selectedIndex == 0) {
+                    this.spinner.setVisibility(View.VISIBLE);
+                }
+                break;
+            case "PlaybackStatus_PAUSED":
+            case "PlaybackStatus_ERROR":
+            case "PlaybackStatus_IDLE":
+            case "PlaybackStatus_STOPPED":
+                if(this.application.selectedIndex == 0) {
+                    this.spinner.setVisibility(View.GONE);
+                }
+                break;
+            case "PlaybackStatus_PLAYING":
+                if(this.application.selectedIndex == 0) {
+                    this.spinner.setVisibility(View.GONE);
+                }
+        }
+
+        // Runs for every action string, including ones not listed above.
+        this.updateUi();
+    }
+
+    /**
+     * The main thread mode is needed because this path loads and shows an ad from the activity.
+     */
+    @m_2(
+            threadMode = ThreadMode.MAIN
+    )
+    public void onMessageEvent(PlaybackEvent event) {
+        this.loadInterstitialAd();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The controller is created lazily here and again after releasePlayer.
+        if (this.playerController == null) {
+            this.playerController = RadioServiceManager.getInstance(this);
+            this.playerController.bind();
+        }
+
+        this.updateUi();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        yc.c_2.c().o(this);
+    }
+
+    @Override
+    public void onStop() {
+        yc.c_2.c().q(this);
+        super.onStop();
+    }
+}

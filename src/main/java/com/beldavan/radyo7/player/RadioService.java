@@ -1,0 +1,661 @@
+package com.beldavan.radyo7.player;
+
+import a5.d0_2;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.beldavan.radyo7.MainApplication;
+import com.beldavan.radyo7.model.Station;
+
+import event.ChannelEvent;
+import event.PlayerStopEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import m4.f_2;
+
+import notification.MediaNotificationManager;
+
+import util.BroadcastHelper;
+
+import y2.d2_2;
+import y2.g3_2;
+import y2.i2_2;
+import y2.i4_2;
+import y2.j3_2;
+import y2.k3_2;
+import y2.m3_2;
+import y2.n4_2;
+import y2.v_2;
+import y2.z_2;
+
+import yc.c_2;
+
+/**
+ * Owns the player, media session, notification and wifi lock for the whole station list, and
+ * receives player and audio focus callbacks. currentIndex mirrors application.selectedIndex, but
+ * stop() resets only selectedIndex to -1.
+ */
+public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAudioFocusChangeListener {
+
+
+    private final IBinder binder = new LocalBinder();
+    public class LocalBinder extends Binder {
+        public RadioService getService() {
+            return RadioService.this;
+        }
+    }
+
+    private static final String TAG = "MediaCenter";
+    private z_2 player;
+    private AudioManager audioManager;
+    private MediaNotificationManager stationNotifier;
+
+    /**
+     * After onCreate, playbackStatus always holds one of these five strings; isPlaying and the
+     * IDLE checks compare them with equals, not identity.
+     */
+    private String PlaybackStatus_IDLE = "PlaybackStatus_IDLE";
+    private String PlaybackStatus_LOADING = "PlaybackStatus_LOADING";
+    private String PlaybackStatus_PLAYING = "PlaybackStatus_PLAYING";
+    private String PlaybackStatus_STOPPED = "PlaybackStatus_STOPPED";
+    private String PlaybackStatus_PAUSED = "PlaybackStatus_PAUSED";
+    private int currentIndex;
+    private Station currentStation;
+    private MainApplication application;
+    private MediaControllerCompat.e_2 mediaController;
+    private WifiManager.WifiLock wifiLock;
+    private String playbackStatus;
+    private MediaSessionCompat mediaSession;
+    private long lastActionTime;
+
+    // Ignores repeated next/previous actions that arrive within one second
+    private boolean shouldHandleAction() {
+        // A lastActionTime of 0 means no action yet, so the first one always passes. A dropped
+        // action keeps the old time: with actions at 5000, 5800 and 6100 ms, 5800 is dropped (800
+        // < 1000) and 6100 passes (1100).
+        if (lastActionTime != 0 && System.currentTimeMillis() - lastActionTime < 1000) {
+            return false;
+        }
+        lastActionTime = System.currentTimeMillis();
+        return true;
+    }
+
+    /**
+     * Focus changes from the API 26+ request land here and are discarded, so onAudioFocusChange
+     * only gets changes from the older request path.
+     */
+    private static void ignoreFocusChange(int focusChange) {
+    }
+
+    /**
+     * Registered in onCreate for ACTION_AUDIO_BECOMING_NOISY and unregistered in onDestroy; the
+     * two calls must stay paired.
+     */
+    private final BroadcastReceiver audioNoisyReceiver =
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    stopPlayback();
+                }
+            };
+    /**
+     * Each override calls super first, then routes to stopPlayback, resume, stop, skipToNext or
+     * skipToPrevious.
+     */
+    private final MediaSessionCompat.b_2 mediaSessionCallback =
+            new MediaSessionCompat.b_2() {
+                @Override
+                public void d0() {
+                    super.d0();
+                    stopPlayback();
+                }
+
+                @Override
+                public void e0() {
+                    super.e0();
+                    resume();
+                }
+
+                @Override
+                public void D0() {
+                    super.D0();
+                    stop();
+                }
+
+                @Override
+                public void h0(String command, Bundle extras) {
+                    super.h0(command, extras);
+                }
+
+                @Override
+                public void A0() {
+                    super.A0();
+                    skipToNext();
+                }
+
+                @Override
+                public void B0() {
+                    super.B0();
+                    skipToPrevious();
+                }
+            };
+
+    // Function to handle channel change notifications
+    private void notifyChannelChanged(int direction) {
+        // direction is 1 from skipToNext and -1 from skipToPrevious, sent as a string.
+        Map<String, String> data = new HashMap<>();
+        data.put("refreshPager", String.valueOf(direction));
+        BroadcastHelper.send(this, ChannelEvent.ChangeChannel, data);
+    }
+
+    // Function to handle skipping to the next station
+    private void skipToNext() {
+        // Wraps past the last station to 0: with 5 stations, index 4 becomes 5 and then 0.
+        currentIndex++;
+        if (currentIndex >= application.stations.size()) {
+            currentIndex = 0;
+        }
+        // startPlayback passes application.selectedIndex to the player, so it must be set before
+        // that call.
+        application.selectedIndex = currentIndex;
+        currentStation = application.getCurrentStation();
+        startPlayback();
+        notifyChannelChanged(1);
+    }
+    // Function to handle skipping to the previous station
+    private void skipToPrevious() {
+        // Wraps below 0 to the last station: with 5 stations, index 0 becomes 4. An empty list
+        // gives -1.
+        currentIndex--;
+        if (currentIndex < 0) {
+            currentIndex = application.stations.size() - 1;
+        }
+        application.selectedIndex = currentIndex;
+        currentStation = application.getCurrentStation();
+        startPlayback();
+        notifyChannelChanged(-1);
+    }
+    private void releaseWifiLock() {
+        // Called from both stopPlayback and stop, so the lock may already be released here.
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+    }
+
+    /**
+     * Player listener callbacks. Most forward to the matching static method of m3_2 or do nothing;
+     * W is the only one handled here.
+     */
+    @Override
+    public void v(j3_2 demoCues) {
+
+    }
+
+    @Override
+    public void S(g3_2 error) {
+        m3_2.q(this, error);
+    }
+
+    @Override
+    public void x(d0_2 parameters) {
+        m3_2.D(this, parameters);
+    }
+
+    @Override
+    public void o(List list) {
+        m3_2.b(this, list);
+    }
+
+    @Override
+    public void I(k3_2.b_2 commands) {
+        m3_2.a(this, commands);
+    }
+
+    @Override
+    public void H() {}
+
+    @Override
+    public void j0(d2_2 mediaItem, int reason) {
+        m3_2.j(this, mediaItem, reason);
+    }
+
+    @Override
+    public void T(i2_2 metadata) {
+        m3_2.k(this, metadata);
+    }
+
+    @Override
+    public void Z(i4_2 timeline, int reason) {
+        m3_2.B(this, timeline, reason);
+    }
+
+    @Override
+    public void g0(boolean isPlayingX, int playbackState) {
+        m3_2.m(this, isPlayingX, playbackState);
+    }
+
+    @Override
+    public void W(boolean isPlayingX, int playbackState) {
+        // Status changes are ignored until a station has been selected.
+        if (currentStation == null) {
+            return;
+        }
+        // State 2 maps to LOADING, 3 to PLAYING or PAUSED by isPlayingX, 4 to STOPPED, and
+        // anything else to IDLE.
+        if (playbackState == 2) {
+            playbackStatus = PlaybackStatus_LOADING;
+        } else if (playbackState == 3) {
+            if (isPlayingX) {
+                playbackStatus = PlaybackStatus_PLAYING;
+            } else {
+                playbackStatus = PlaybackStatus_PAUSED;
+            }
+        } else if (playbackState == 4) {
+            playbackStatus = PlaybackStatus_STOPPED;
+        } else {
+            playbackStatus = PlaybackStatus_IDLE;
+        }
+        // IDLE never shows a notification, but the status string is posted in every case.
+        if (!playbackStatus.equals(PlaybackStatus_IDLE)) {
+            stationNotifier.showNotification(playbackStatus, currentStation);
+        }
+        c_2.c().k(playbackStatus);
+    }
+
+    @Override
+    public void l0(k3_2 player, k3_2.c_2 events) {
+        m3_2.f(this, player, events);
+    }
+
+    @Override
+    public void G(boolean b) {
+        m3_2.g(this, b);
+    }
+
+    @Override
+    public void O(boolean b) {
+    }
+
+    @Override
+    public void L(int state) {
+        m3_2.o(this, state);
+    }
+
+    @Override
+    public void f(f_2 cues) {
+        m3_2.c(this, cues);
+    }
+
+
+    @Override
+    public void U(int volume, boolean muted) {
+        m3_2.e(this, volume, muted);
+    }
+
+    @Override
+    public void B(int reason) {
+    }
+
+    @Override
+    public void b0() {
+        m3_2.v(this);
+    }
+
+    @Override
+    public void b(boolean b) {
+        m3_2.z(this, b);
+    }
+
+    @Override
+    public void X(v_2 deviceInfo) {
+        m3_2.d(this, deviceInfo);
+    }
+
+    @Override
+    public void J(float volume) {
+        m3_2.E(this, volume);
+    }
+
+    @Override
+    public void w(r3.a_2 cueGroup) {
+        m3_2.l(this, cueGroup);
+    }
+
+    @Override
+    public void P(g3_2 error) {
+        m3_2.r(this, error);
+    }
+
+    @Override
+    public void z(int reason) {
+        m3_2.p(this, reason);
+    }
+
+    @Override
+    public void D(k3_2.e_2 oldPosition, k3_2.e_2 newPosition, int reason) {
+        m3_2.u(this, oldPosition, newPosition, reason);
+    }
+
+    @Override
+    public void o0(boolean isLoading) {
+        m3_2.h(this, isLoading);
+    }
+
+    @Override
+    public void A(boolean b) {
+
+    }
+
+    @Override
+    public void Q(n4_2 videoSize) {
+        m3_2.C(this, videoSize);
+    }
+
+    @Override
+    public void E0(int state) {
+
+    }
+
+    @Override
+    public void i0(int width, int height) {
+        m3_2.A(this, width, height);
+    }
+
+    public String getPlaybackStatus() {
+        return playbackStatus;
+    }
+
+    public boolean isPlaying() {
+        // playbackStatus is first set in onCreate, so this relies on onCreate having run.
+        return playbackStatus.equals(PlaybackStatus_PLAYING);
+    }
+
+    // Refreshes the notification when a channel change is broadcast
+    final private BroadcastReceiver stationChangeReceiver =
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (currentStation == null) {
+                        return;
+                    }
+                    // Only intents carrying a station extra refresh the notification, reusing the
+                    // current status; IDLE shows nothing.
+                    String action = intent.getStringExtra("station");
+                    if (action != null) {
+                        if (!playbackStatus.equals(PlaybackStatus_IDLE)) {
+                            stationNotifier.showNotification(playbackStatus, currentStation);
+                        }
+                    }
+                }
+            };
+
+    // Service lifecycle
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = MainApplication.getInstance();
+        currentStation = application.getCurrentStation();
+        // Paired with the unregister call in onDestroy.
+        BroadcastHelper.register(this, ChannelEvent.ChangeChannel, stationChangeReceiver);
+
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        stationNotifier = new MediaNotificationManager(this);
+
+        final WifiManager wifiManager =
+                (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // Created here but acquired only in startPlayback, and released in stopPlayback and stop.
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
+        MediaSessionCompat sessionCompat = new MediaSessionCompat(this, "RadioService");
+        mediaSession = sessionCompat;
+        sessionCompat.f(true);
+        sessionCompat.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+
+        mediaController = mediaSession.b().f();
+        MediaMetadataCompat metadata =
+                new MediaMetadataCompat.b_2()
+                        .e(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
+                        .e(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
+                        .e(MediaMetadataCompat.METADATA_KEY_TITLE, "")
+                        .a();
+        mediaSession.j(metadata);
+        mediaSession.g(mediaSessionCallback);
+
+
+        z_2.b_2 mPlayerBuilder = new z_2.b_2(this);
+        player = mPlayerBuilder.e();
+        player.z(this);
+
+        registerReceiver(audioNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        playbackStatus = PlaybackStatus_IDLE;
+
+        List<d2_2> mediaItems = new ArrayList<>();
+        // One item per station in list order, so a station index is also a player item index,
+        // which startPlayback relies on. The list is built once, so stations added later have no
+        // item.
+        for (Station station : application.stations) {
+            d2_2 mediaItem = d2_2.e(station.hls_url);
+            mediaItems.add(mediaItem);
+        }
+        player.k(mediaItems, true);
+        new d3.a_2(mediaSession).I(player);
+        sessionCompat.f(true);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Playback, audio focus and the wifi lock are released before the remaining player calls
+        // and the session release.
+        stopPlayback();
+        player.a();
+        player.H(this);
+
+        stopForegroundService();
+        mediaSession.e();
+        unregisterReceiver(audioNoisyReceiver);
+        BroadcastHelper.unregister(this, stationChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int arg1, int arg2) {
+        Log.d(TAG, "onStartCommand");
+
+        final String action = intent.getAction();
+        // A missing or empty action returns here before audio focus is requested.
+        if (TextUtils.isEmpty(action)) {
+            return START_NOT_STICKY;
+        }
+        // Request audio focus
+        int result = 0;
+        // API 26+ builds an AudioFocusRequest whose changes go to ignoreFocusChange. Older
+        // versions register this service as the listener instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    .setAudioAttributes(new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                            .build())
+                    .setAcceptsDelayedFocusGain(true)
+                    .setOnAudioFocusChangeListener(focusChange -> ignoreFocusChange(focusChange))
+                    .build();
+            result = audioManager.requestAudioFocus(focusRequest);
+
+        } else {
+            result =
+                    audioManager.requestAudioFocus(
+                            this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
+        Log.d(TAG, "onStartCommand : " + result);
+        // Any result other than GRANTED, including a delayed grant on API 26+, leads to stop().
+        // Every action, even NEXT, needs focus first.
+        if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            stop();
+        } else {
+            if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PLAY")) {
+                mediaController.b();
+            } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PAUSE")) {
+
+                mediaController.a();
+            } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_STOP")) {
+                Log.d("ACTIONX", "ACTION_STOP");
+                // Stops playback, posts PlayerStopEvent and turns off the sleep timer flag, then
+                // stop() cancels the notification and clears selectedIndex.
+                stopPlayback();
+                yc.c_2.c().k(new PlayerStopEvent());
+                application.sleepTimerEnabled = false;
+                stop();
+            } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_NEXT")) {
+                // shouldHandleAction keeps one timestamp for NEXT and PREVIOUS, so a PREVIOUS
+                // within a second of a NEXT is dropped too.
+                if (shouldHandleAction()) skipToNext();
+            } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PREVIOUS")) {
+                if (shouldHandleAction()) skipToPrevious();
+            }
+        }
+        // The system will not restart the service on its own after killing it.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        // Foreground state ends on unbind only when idle, so any non-IDLE service keeps running.
+        if (playbackStatus.equals(PlaybackStatus_IDLE)) {
+            stopForegroundService();
+        }
+        return super.onUnbind(intent);
+    }
+
+    // AudioManager.OnAudioFocusChangeListener implementation
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        Log.d(TAG, "onStartCommand");
+        // GAIN passes 0.8 and calls resume() whether or not anything was playing. Transient loss
+        // stops only while playing, duck passes 0.1 only while playing, and permanent loss calls
+        // stop(), which also clears selectedIndex.
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                player.p0(0.8F);
+                resume();
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                if (isPlaying()) {
+                    stopPlayback();
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                if (isPlaying()) {
+                    player.p0(0.1F);
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS:
+                stop();
+                break;
+        }
+    }
+    public void toggleMute() {
+        // Passes 0 when alarmEnabled is set and 1 otherwise, independent of the current level.
+        if (application.alarmEnabled) {
+            player.p0(0F);
+        } else {
+            player.p0(1F);
+        }
+    }
+    public void play(int index) {
+        // The same index toggles between stop and start. A different index selects that station,
+        // stops if playing, then starts. currentIndex is updated last, so the comparison uses the
+        // previous index.
+        if (index == currentIndex) {
+            if (isPlaying()) {
+                stopPlayback();
+            } else {
+                startPlayback();
+            }
+        } else {
+            application.selectedIndex = index;
+            currentStation = application.getCurrentStation();
+            if (isPlaying()) {
+                stopPlayback();
+            }
+            startPlayback();
+        }
+        currentIndex = index;
+    }
+
+    public void stopPlayback() {
+        // Unlike stop(), keeps the selected station and the notification; it only stops output,
+        // abandons focus and releases the wifi lock.
+        player.q(false);
+        audioManager.abandonAudioFocus(this);
+        releaseWifiLock();
+    }
+
+    public void startPlayback() {
+        // The isHeld check keeps repeated starts from adding references to the reference-counted
+        // wifi lock.
+        if (wifiLock != null && !wifiLock.isHeld()) {
+            wifiLock.acquire();
+        }
+        Log.i("TAGx total: ",player.n() + " - current: " +  application.selectedIndex);
+        // selectedIndex must be a valid item index from the list built in onCreate.
+        player.r(application.selectedIndex);
+        player.q(true);
+        player.c0();
+    }
+
+    void stopForegroundService() {
+        // On API 26+ this only leaves the foreground and removes the notification; on older
+        // versions it stops the whole service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            stopForeground(true);
+        } else {
+            stopSelf();
+        }
+    }
+
+    // Player Controls
+    public void resume() {
+        startPlayback();
+    }
+
+    public void stop() {
+        stationNotifier.cancelNotification();
+        // Callers must select an index again before the next startPlayback.
+        application.selectedIndex = -1;
+        player.stop();
+        audioManager.abandonAudioFocus(this);
+        stopForegroundService();
+        releaseWifiLock();
+    }
+}
