@@ -12,8 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.OnClick;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
+
 /**
- * Gives every subclass the application reference, the orientation rule and the ha.c_2 lifecycle
+ * Gives every subclass the application reference, the orientation rule and the SwipeBackHelper lifecycle
  * hooks.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -52,20 +54,20 @@ public class BaseActivity extends AppCompatActivity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    ha.c_2.d(this);
-    ha.c_2.b(this).h(true).k(0.5F).i(true).j(300);
+    SwipeBackHelper.onCreate(this);
+    SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true).setSwipeSensitivity(0.5F).setSwipeRelateEnable(true).setSwipeRelateOffset(300);
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
 
-    ha.c_2.e(this);
+    SwipeBackHelper.onDestroy(this);
   }
 
   @Override protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
 
-    ha.c_2.f(this);
+    SwipeBackHelper.onPostCreate(this);
   }
 
   @Override public void onResume() {

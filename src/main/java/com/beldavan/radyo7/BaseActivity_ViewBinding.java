@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import k1.b_2;
-import k1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class BaseActivity_ViewBinding implements Unbinder {
   private BaseActivity target;
@@ -21,21 +21,30 @@ public class BaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.back, "method 'backTapped'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'backTapped'");
     backView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.backTapped();
       }
     });
-    view = c_2.b(source, R.id.logo, "method 'logoTapped'");
+    view = Utils.findRequiredView(source, R.id.logo, "method 'logoTapped'");
     logoView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.logoTapped();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    target = null;
+    backView.setOnClickListener(null);
+    backView = null;
+    logoView.setOnClickListener(null);
+    logoView = null;
   }
 }

@@ -20,10 +20,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.beldavan.radyo7.model.Station;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import util.BroadcastHelper;
 import util.PickerItemDecoration;
@@ -33,10 +37,8 @@ import java.util.HashMap;
 import events.ChannelEvent;
 import events.PlaybackEvent;
 
-import w1.f0_2;
-import w1.k_2;
-
-import yc.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Carousel of stations. application.selectedIndex is the shared current station, and -1 means none
@@ -70,14 +72,14 @@ public class ChannelActivity extends BaseActivity implements
   }
 
   private void updateAdapter() {
-    adapter.j();
+    adapter.notifyDataSetChanged();
   }
 
   private void sendChannelIndex(int index) {
     HashMap<String, String> params = new HashMap<>();
     params.put("index", String.valueOf(index));
 
-    BroadcastHelper.b(this, ChannelEvent.ChangeChannel, params);
+    BroadcastHelper.send(this, ChannelEvent.ChangeChannel, params);
   }
 
   @OnClick void backToRadyo7() {
@@ -94,7 +96,7 @@ public class ChannelActivity extends BaseActivity implements
 
     Log.d("TAGx", "" + itemPicker.getCurrentItem());
 
-    itemPicker.r1(itemPicker.getCurrentItem() + 1);
+    itemPicker.smoothScrollToPosition(itemPicker.getCurrentItem() + 1);
   }
 
   @OnClick void previousTapped() {
@@ -102,13 +104,13 @@ public class ChannelActivity extends BaseActivity implements
       return;
     }
 
-    itemPicker.r1(itemPicker.getCurrentItem() - 1);
+    itemPicker.smoothScrollToPosition(itemPicker.getCurrentItem() - 1);
   }
 
   @OnClick void playTapped() {
     // With nothing chosen, the station under the picker is taken as the selection.
     if (application.selectedIndex == -1) {
-      application.selectedIndex = adapter.C();
+      application.selectedIndex = adapter.getRealCurrentPosition();
     }
 
     sendChannelIndex(application.selectedIndex);
@@ -120,7 +122,7 @@ public class ChannelActivity extends BaseActivity implements
     }
 
     if (application.selectedIndex == -1) {
-      application.selectedIndex = adapter.C();
+      application.selectedIndex = adapter.getRealCurrentPosition();
     }
 
     Station station = application.getCurrentStation();
@@ -146,7 +148,7 @@ public class ChannelActivity extends BaseActivity implements
     HashMap<String, String> params = new HashMap<>();
     params.put("volume", "mute");
 
-    BroadcastHelper.b(this, ChannelEvent.ChangeChannel, params);
+    BroadcastHelper.send(this, ChannelEvent.ChangeChannel, params);
 
     if (application.alarmEnabled) {
       soundButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_sound_off,0);
@@ -167,15 +169,15 @@ public class ChannelActivity extends BaseActivity implements
 
     // Repeated callbacks for the same station return here, so ChangeChannel is broadcast once per
     // change.
-    if (application.selectedIndex == adapter.C())
+    if (application.selectedIndex == adapter.getRealCurrentPosition())
       return;
 
-    application.selectedIndex = adapter.C();
+    application.selectedIndex = adapter.getRealCurrentPosition();
     updateBackButton();
 
     sendChannelIndex(application.selectedIndex);
 
-    yc.c_2.c().k(new PlaybackEvent());
+    EventBus.getDefault().post(new PlaybackEvent());
     // Posted so the refresh runs after this callback returns, not inside it.
     itemPicker.post(this::updateAdapter);
   }
@@ -217,17 +219,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
       Glide
           .with(holder.itemView.getContext())
-          .r(station.track.singer_image)
-          .Z(R.drawable.singer_placeholder)
-          .o0(new k_2(), new f0_2(artistImageRadius))
-          .B0(holder.artistImage);
+          .load(station.track.singer_image)
+          .placeholder(R.drawable.singer_placeholder)
+          .transform(new CenterCrop(), new RoundedCorners(artistImageRadius))
+          .into(holder.artistImage);
     }
 
     Glide
         .with(holder.itemView.getContext())
-        .r(station.logo)
-        .o0(new k_2(), new f0_2(logoRadius))
-        .B0(holder.logo);
+        .load(station.logo)
+        .transform(new CenterCrop(), new RoundedCorners(logoRadius))
+        .into(holder.logo);
 
 
     // Both branches are needed because holders are recycled: only the selected station shows its
@@ -273,7 +275,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
       // A station update only refreshes the items.
       if (stationInfo != null) {
-        adapter.j();
+        adapter.notifyDataSetChanged();
         return;
       }
 
@@ -283,8 +285,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
       if (index != null) {
 
         // The picker scrolls only when the selection differs from the item it shows.
-        if (application.selectedIndex != adapter.C()) {
-          itemPicker.r1(itemPicker.getCurrentItem() + Integer.parseInt(index));
+        if (application.selectedIndex != adapter.getRealCurrentPosition()) {
+          itemPicker.smoothScrollToPosition(itemPicker.getCurrentItem() + Integer.parseInt(index));
         }
 
         Log.d("TAGx", "onReceive");
@@ -299,14 +301,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     ButterKnife.bind(this);
 
     // Registered here and unregistered in onDestroy, so the pair must stay in these two callbacks.
-    BroadcastHelper.a(this, ChannelEvent.ChangeChannel, receiver);
+    BroadcastHelper.register(this, ChannelEvent.ChangeChannel, receiver);
 
     updateBackButton();
 
     itemPicker = findViewById(R.id.item_picker);
     itemPicker.setOrientation(DSVOrientation.HORIZONTAL);
-    itemPicker.h(new PickerItemDecoration());
-    itemPicker.J1(this);
+    itemPicker.addItemDecoration(new PickerItemDecoration());
+    itemPicker.addOnItemChangedListener(this);
 
     // Wrapped so scrolling past either end continues around the station list.
     adapter = InfiniteScrollAdapter.wrap(new ChannelAdapter());
@@ -315,16 +317,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     itemPicker.setItemTransitionTimeMillis(100);
     itemPicker.setClipChildren(false);
     itemPicker.setItemTransformer(
-        new qa.c_2.a_2()
-            .d(0.8f)
-            .c(1f)
-            .e(qa.b_2.b_3.CENTER)
-            .g(qa.b_2.c_2.BOTTOM)
-            .b()
+        new ScaleTransformer.Builder()
+            .setMinScale(0.8f)
+            .setMaxScale(1f)
+            .setPivotX(Pivot.X.CENTER)
+            .setPivotY(Pivot.Y.BOTTOM)
+            .build()
     );
 
     // selectedIndex is added to the picker's current position so it opens on the selected station.
-    itemPicker.j1(application.selectedIndex + itemPicker.getCurrentItem());
+    itemPicker.scrollToPosition(application.selectedIndex + itemPicker.getCurrentItem());
 
     // sleepTimerEnabled is used as the playing flag: true shows pause and hides the spinner.
     if (application.sleepTimerEnabled) {
@@ -356,7 +358,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
   }
 
   @Override protected void onDestroy() {
-    BroadcastHelper.c(this, receiver);
+    BroadcastHelper.unregister(this, receiver);
 
     super.onDestroy();
   }
@@ -365,16 +367,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     super.onStart();
     // Registered only between onStart and onStop, so onEvent runs only while the activity is
     // started.
-    yc.c_2.c().o(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override public void onStop() {
-    yc.c_2.c().q(this);
+    EventBus.getDefault().unregister(this);
     super.onStop();
   }
 
   // Receives playback status updates posted on the event bus.
-  @m_2
+  @Subscribe
   public void onEvent(String action) {
     Log.d("ACTIONX channel", action);
 

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import k1.b_2;
-import k1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Calls the base binding first so the back and logo views are wired too.
@@ -34,57 +34,57 @@ public class ChannelActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     View view;
     // The same view is both assigned to a field, cast to its type, and given a click handler.
-    view = c_2.b(source, R.id.play, "field 'playButton' and method 'playTapped'");
-    target.playButton = c_2.a(view, R.id.play, "field 'playButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play, "field 'playButton' and method 'playTapped'");
+    target.playButton = Utils.castView(view, R.id.play, "field 'playButton'", ImageView.class);
     playView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.playTapped();
       }
     });
-    view = c_2.b(source, R.id.sound, "field 'soundButton' and method 'soundTapped'");
-    target.soundButton = c_2.a(view, R.id.sound, "field 'soundButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.sound, "field 'soundButton' and method 'soundTapped'");
+    target.soundButton = Utils.castView(view, R.id.sound, "field 'soundButton'", TextView.class);
     soundView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.soundTapped();
       }
     });
     // The spinner is only a field and gets no click handler.
-    target.spinner = c_2.c(source, R.id.spinner, "field 'spinner'", ProgressBar.class);
-    view = c_2.b(source, R.id.back_radyo7, "field 'backRadyo7' and method 'backToRadyo7'");
-    target.backRadyo7 = c_2.a(view, R.id.back_radyo7, "field 'backRadyo7'", Button.class);
+    target.spinner = Utils.findRequiredViewAsType(source, R.id.spinner, "field 'spinner'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.back_radyo7, "field 'backRadyo7' and method 'backToRadyo7'");
+    target.backRadyo7 = Utils.castView(view, R.id.back_radyo7, "field 'backRadyo7'", Button.class);
     backRadyo7View = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.backToRadyo7();
       }
     });
     // Share, previous and next only get click handlers; the activity keeps no field for them.
-    view = c_2.b(source, R.id.share, "method 'shareTapped'");
+    view = Utils.findRequiredView(source, R.id.share, "method 'shareTapped'");
     shareView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.shareTapped();
       }
     });
-    view = c_2.b(source, R.id.previous, "method 'previousTapped'");
+    view = Utils.findRequiredView(source, R.id.previous, "method 'previousTapped'");
     previousView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.previousTapped();
       }
     });
-    view = c_2.b(source, R.id.next, "method 'nextTapped'");
+    view = Utils.findRequiredView(source, R.id.next, "method 'nextTapped'");
     nextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.nextTapped();
       }
     });

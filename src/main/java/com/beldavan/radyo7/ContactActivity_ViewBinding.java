@@ -2,8 +2,8 @@ package com.beldavan.radyo7;
 
 import android.view.View;
 
-import k1.b_2;
-import k1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ContactActivity_ViewBinding extends BaseActivity_ViewBinding {
   private ContactActivity target;
@@ -24,27 +24,27 @@ public class ContactActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.phone, "method 'phoneTapped'");
+    view = Utils.findRequiredView(source, R.id.phone, "method 'phoneTapped'");
     phoneView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.phoneTapped();
       }
     });
-    view = c_2.b(source, R.id.whatsapp, "method 'whatsAppTapped'");
+    view = Utils.findRequiredView(source, R.id.whatsapp, "method 'whatsAppTapped'");
     whatsAppView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.whatsAppTapped();
       }
     });
-    view = c_2.b(source, R.id.email, "method 'emailTapped'");
+    view = Utils.findRequiredView(source, R.id.email, "method 'emailTapped'");
     emailView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.emailTapped();
       }
     });

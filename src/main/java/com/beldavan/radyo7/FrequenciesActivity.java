@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Random;
 
 import cells.FrequencyItem;
-import parser.FrequencyLoader;
+import data.FrequencyLoader;
 import data.DataType;
 
 public class FrequenciesActivity extends BaseActivity {
@@ -68,11 +68,11 @@ public class FrequenciesActivity extends BaseActivity {
             frequency.id = i + 1;
             cells.add(new FrequencyItem(frequency));
         }
-        recyclerView.D1(cells);
+        recyclerView.addCells(cells);
     }
 
     private void clearRecyclerView() {
-        recyclerView.K1();
+        recyclerView.removeAllCells();
         recyclerView.removeAllViewsInLayout();
         filteredFrequencies.clear();
     }
@@ -84,7 +84,7 @@ public class FrequenciesActivity extends BaseActivity {
 
         recyclerView = (SimpleRecyclerView) findViewById(R.id.recyclerView);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         String json = this.application.readAssetFile("data/frequencies.json");
 

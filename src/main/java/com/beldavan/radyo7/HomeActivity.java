@@ -23,30 +23,35 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c5.f_2;
-
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.jaychang.srv.SimpleRecyclerView;
 import com.beldavan.radyo7.model.Station;
 import com.beldavan.radyo7.player.RadioService;
 import com.beldavan.radyo7.player.RadioServiceManager;
 
 import prefs.PreferencesHelper;
-import broadcast.BroadcastHelper;
+import util.BroadcastHelper;
 import media.RadioBrowserService;
 import cells.StationItem;
 import events.ChannelEvent;
 import events.PlaybackEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import w1.f0_2;
-
-import yc.m_2;
 
 public class HomeActivity extends BaseActivity {
     private boolean playing;
@@ -66,12 +71,12 @@ public class HomeActivity extends BaseActivity {
     RadioServiceManager playerController;
 
     private void onSleepTimerMenuClicked(View view) {
-        this.drawerLayout.d(GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         this.openSleepTimerScreen(2);
     }
 
     private void onContactMenuClicked(View view) {
-        this.drawerLayout.d(GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         this.openContactScreen();
     }
 
@@ -113,15 +118,15 @@ public class HomeActivity extends BaseActivity {
         // The banner is only shown on tall screens
         if (height > 667) {
             Log.d("ADMOB", "load it");
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
     }
 
     private void populateStations() {
-        this.stationRecyclerView.K1();
+        this.stationRecyclerView.removeAllCells();
         this.stationRecyclerView.removeAllViewsInLayout();
 
         // Starts at 1 because station 0 is the header channel, driven by the play/pause button and
@@ -134,11 +139,11 @@ public class HomeActivity extends BaseActivity {
             // Copies the loop variable so each cell's callback keeps its own index.
             int index = i;
 
-            cell.j((stationChanged) -> {
+            cell.setOnCellClickListener((stationChanged) -> {
                 activity.onStationSelected(index, stationChanged);
             });
 
-            this.stationRecyclerView.C1(cell);
+            this.stationRecyclerView.addCell(cell);
         }
     }
 
@@ -202,24 +207,24 @@ public class HomeActivity extends BaseActivity {
         if (this.application.selectedIndex == -1) {
             this.populateStations();
         } else {
-            this.stationRecyclerView.c2(0, this.application.stations.size() - 1, this.application.stations);
+            this.stationRecyclerView.updateCells(0, this.application.stations.size() - 1, this.application.stations);
         }
     }
 
     private void setupDrawer() {
         final RelativeLayout homeLayout = (RelativeLayout) findViewById(R.id.home);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 actionBarDrawerToggle = new androidx.appcompat.app.b_2(this, this.drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        this.drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
-        this.drawerLayout.a(new DrawerLayout.e_2(){
-            public void a(View drawerView) { }
-            public void b(View drawerView) { }
-            public void c(int newState) { }
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener(){
+            public void onDrawerOpened(View drawerView) { }
+            public void onDrawerClosed(View drawerView) { }
+            public void onDrawerStateChanged(int newState) { }
 
             // Slide the home content along with the drawer
             @Override
-            public void d(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
                 // For example, a 300 px drawer at 0.5 offset moves the home layout 150 px.
                 float xPos = view.getWidth() * v;
                 homeLayout.setTranslationX(xPos);
@@ -229,20 +234,20 @@ public class HomeActivity extends BaseActivity {
 
     private void showExitDialog() {
         HomeActivity activity = this;
-        new androidx.appcompat.app.c_2.a_2(this)
-                .f("Uygulamadan çıkış yapmak istediğinize emin misiniz?")
-                .d(R.mipmap.ic_launcher)
-                .b(true)
-                .j("EVET", (dialog, id) ->{
+        new AlertDialog.Builder(this)
+                .setMessage("Uygulamadan çıkış yapmak istediğinize emin misiniz?")
+                .setIcon(R.mipmap.ic_launcher)
+                .setCancelable(true)
+                .setPositiveButton("EVET", (dialog, id) ->{
                     activity.onExitConfirmed(dialog, id);
                 })
-                .g("HAYIR", (dialog, id) ->{
+                .setNegativeButton("HAYIR", (dialog, id) ->{
                     activity.onExitCancelled(dialog, id);
                 })
-                .h("ARKA PLANA AL", (dialog, id) ->{
+                .setNeutralButton("ARKA PLANA AL", (dialog, id) ->{
                     activity.onSendToBackground(dialog, id);
                 })
-                .l();
+                .show();
     }
 
     /**
@@ -264,11 +269,11 @@ public class HomeActivity extends BaseActivity {
 
             this.artistNameView.setText(channel.track.artist.toUpperCase());
 
-            k_2 builder = (k_2) com.bumptech.glide.b_2.u(this).r(channel.track.singer_image).Z(R.drawable.singer_placeholder);
+            RequestBuilder builder = (RequestBuilder) Glide.with(this).load(channel.track.singer_image).placeholder(R.drawable.singer_placeholder);
 
-            ((k_2) builder
-                    .o0(new w1.k_2(), new f0_2((int) getResources().getDimension(R.dimen.artist_image_radius))))
-                    .B0(this.artistImageView);
+            ((RequestBuilder) builder
+                    .transform(new CenterCrop(), new RoundedCorners((int) getResources().getDimension(R.dimen.artist_image_radius))))
+                    .into(this.artistImageView);
         }
     }
 
@@ -358,16 +363,16 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void connectMediaBrowser() {
-        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioBrowserService.class), new MediaBrowserCompat.c_2() {
+        mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, RadioBrowserService.class), new MediaBrowserCompat.ConnectionCallback() {
             @Override
-            public void a() {
+            public void onConnected() {
                 // Controller setup failures are logged and swallowed, and the activity carries on
                 // without a controller.
                 try{
-                    MediaSessionCompat.Token token = mediaBrowser.c();
+                    MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
 
                     MediaControllerCompat mediaController = new MediaControllerCompat(HomeActivity.this, token);
-                    MediaControllerCompat.g(HomeActivity.this, mediaController);
+                    MediaControllerCompat.setMediaController(HomeActivity.this, mediaController);
 
                     Log.i("TAGx", token.toString());
                 } catch(Exception exception) {
@@ -376,17 +381,17 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onConnectionFailed() {
                 Log.e("TAGx", "onConnectionFailed");
             }
 
             @Override
-            public void c() {
+            public void onConnectionSuspended() {
                 Log.e("TAGx", "onConnectionSuspended");
             }
         }, null);
 
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     private void loadInterstitialAd() {
@@ -398,17 +403,17 @@ public class HomeActivity extends BaseActivity {
 
         String adId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        n5.a_2.b(this, adId, adRequest, new n5.b_2() {
+        InterstitialAd.load(this, adId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(c5.k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 adLoading = false;
             }
 
             @Override
-            public void b(n5.a_2 ad) {
-                ad.e(HomeActivity.this);
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.show(HomeActivity.this);
                 adLoading = false;
             }
         });
@@ -434,7 +439,7 @@ public class HomeActivity extends BaseActivity {
     private void releasePlayer() {
         if (this.playerController != null) {
             this.playerController.unbind();
-            this.playerController.release();
+            this.playerController.stop();
         }
 
         this.playerController = null;
@@ -449,7 +454,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onMenuClicked(View view) {
-        this.drawerLayout.K(GravityCompat.START);
+        this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void onFrequencyClicked(View view) {
@@ -461,7 +466,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onMenu2Clicked(View view) {
-        this.drawerLayout.d(GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         this.openFrequenciesScreen();
     }
 
@@ -475,7 +480,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             if (intent.getStringExtra("volume") != null) {
-                HomeActivity.this.playerController.adjustVolume();
+                HomeActivity.this.playerController.toggleMute();
                 return;
             }
 
@@ -503,8 +508,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout != null && this.drawerLayout.C(GravityCompat.START)) {
-            this.drawerLayout.d(GravityCompat.START);
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -597,10 +602,10 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         this.releasePlayer();
-        this.mediaBrowser.b();
+        this.mediaBrowser.disconnect();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(String action) {
         Log.d("ACTIONX home", action);
 
@@ -632,7 +637,7 @@ public class HomeActivity extends BaseActivity {
     /**
      * The main thread mode is needed because this path loads and shows an ad from the activity.
      */
-    @m_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onMessageEvent(PlaybackEvent event) {
@@ -655,12 +660,12 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        yc.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        yc.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -14,9 +14,11 @@ import com.beldavan.radyo7.model.Station;
 import com.beldavan.radyo7.model.Track;
 import com.beldavan.radyo7.model.Tracks;
 
-import helper.BroadcastHelper;
+import util.BroadcastHelper;
 
-import ib.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +42,7 @@ import data.ApiClient;
 import data.ApiService;
 import data.FrequencyLoader;
 
-import types.DataType;
+import data.DataType;
 
 import events.CancelTrackTimerEvent;
 import events.ChannelEvent;
@@ -90,13 +92,13 @@ public class MainApplication extends Application {
     }
 
     private void loadStationTracks() {
-        repository.getAllTracks().d(va.a_2.a()).i(kb.a_2.a()).j(new a_2<Map<String, Tracks>>() {
+        repository.getAllTracks().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Map<String, Tracks>>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(Map<String, Tracks> data) {
+            public void onNext(Map<String, Tracks> data) {
                 for(String key : data.keySet()) {
                     // Only the entry at index 1 is used, so a station needs at least two songs.
                     // Stations with fewer songs keep whatever track they had before.
@@ -135,13 +137,13 @@ public class MainApplication extends Application {
     private void sendPauseCommand() {
         HashMap<String, String> hm = new HashMap<>();
         hm.put("pause", "pause");
-        BroadcastHelper.broadcast(this, ChannelEvent.ChangeChannel, hm);
+        BroadcastHelper.send(this, ChannelEvent.ChangeChannel, hm);
     }
 
     private void sendChangeChannel(String channel){
         HashMap<String, String> hm = new HashMap<>();
         hm.put("station", channel);
-        BroadcastHelper.broadcast(this, ChannelEvent.ChangeChannel, hm);
+        BroadcastHelper.send(this, ChannelEvent.ChangeChannel, hm);
     }
 
     private void saveStationsFile() {
@@ -179,14 +181,14 @@ public class MainApplication extends Application {
         // This starts the chain current track, then all tracks, then save and broadcast. The track
         // timer calls it every 20 seconds, so each tick fetches both endpoints. An error ends the
         // chain silently.
-        repository.getTracks("radyoyedi").d(va.a_2.a()).i(kb.a_2.a()).j(new a_2<Tracks>() {
+        repository.getTracks("radyoyedi").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Tracks>() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Tracks data) {
+            public void onNext(Tracks data) {
                 if(data.songs.size() > 1) {
                     setStationTrack("radyoyedi", data.songs.get(1));
                 }
@@ -342,13 +344,13 @@ public class MainApplication extends Application {
     }
 
     public void loadStations(){
-        repository.getStations().d(va.a_2.a()).i(kb.a_2.a()).j(new a_2<ArrayList<Station>>() {
+        repository.getStations().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<ArrayList<Station>>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void c(ArrayList<Station> data) {
+            public void onNext(ArrayList<Station> data) {
                 // The server list fully replaces the local one. It is saved before the track chain
                 // starts.
                 stations.clear();

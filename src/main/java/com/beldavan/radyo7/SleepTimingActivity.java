@@ -10,6 +10,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.Calendar;
 
 public class SleepTimingActivity extends BaseActivity {
@@ -81,7 +83,7 @@ public class SleepTimingActivity extends BaseActivity {
         application.savePreferences();
         application.startSleepTimer();
 
-        sa.e_2.b(this, minutes + " dakika sonra DemoFM uyku moduna geçecektir.", Toast.LENGTH_SHORT, true).show();
+        Toasty.success(this, minutes + " dakika sonra DemoFM uyku moduna geçecektir.", Toast.LENGTH_SHORT, true).show();
     }
     /**
      * Minutes are clamped to 1..600, which is 10 hours. For example, 75 shows 1 hour 15 minutes,

@@ -1,7 +1,5 @@
 package com.beldavan.radyo7.player;
 
-import a5.d0_2;
-
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,39 +22,42 @@ import android.util.Log;
 import com.beldavan.radyo7.MainApplication;
 import com.beldavan.radyo7.model.Station;
 
-import event.ChannelEvent;
-import event.PlayerStopEvent;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import events.ChannelEvent;
+import events.PlayerStopEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.f_2;
-
 import notification.MediaNotificationManager;
 
 import util.BroadcastHelper;
 
-import y2.d2_2;
-import y2.g3_2;
-import y2.i2_2;
-import y2.i4_2;
-import y2.j3_2;
-import y2.k3_2;
-import y2.m3_2;
-import y2.n4_2;
-import y2.v_2;
-import y2.z_2;
 
-import yc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Owns the player, media session, notification and wifi lock for the whole station list, and
  * receives player and audio focus callbacks. currentIndex mirrors application.selectedIndex, but
  * stop() resets only selectedIndex to -1.
  */
-public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAudioFocusChangeListener {
+public class RadioService extends Service implements Player.Listener, AudioManager.OnAudioFocusChangeListener {
 
 
     private final IBinder binder = new LocalBinder();
@@ -67,7 +68,7 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
     }
 
     private static final String TAG = "MediaCenter";
-    private z_2 player;
+    private ExoPlayer player;
     private AudioManager audioManager;
     private MediaNotificationManager stationNotifier;
 
@@ -83,7 +84,7 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
     private int currentIndex;
     private Station currentStation;
     private MainApplication application;
-    private MediaControllerCompat.e_2 mediaController;
+    private MediaControllerCompat.TransportControls mediaController;
     private WifiManager.WifiLock wifiLock;
     private String playbackStatus;
     private MediaSessionCompat mediaSession;
@@ -123,40 +124,40 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
      * Each override calls super first, then routes to stopPlayback, resume, stop, skipToNext or
      * skipToPrevious.
      */
-    private final MediaSessionCompat.b_2 mediaSessionCallback =
-            new MediaSessionCompat.b_2() {
+    private final MediaSessionCompat.Callback mediaSessionCallback =
+            new MediaSessionCompat.Callback() {
                 @Override
-                public void d0() {
-                    super.d0();
+                public void onPause() {
+                    super.onPause();
                     stopPlayback();
                 }
 
                 @Override
-                public void e0() {
-                    super.e0();
+                public void onPlay() {
+                    super.onPlay();
                     resume();
                 }
 
                 @Override
-                public void D0() {
-                    super.D0();
+                public void onStop() {
+                    super.onStop();
                     stop();
                 }
 
                 @Override
-                public void h0(String command, Bundle extras) {
-                    super.h0(command, extras);
+                public void onPlayFromSearch(String command, Bundle extras) {
+                    super.onPlayFromSearch(command, extras);
                 }
 
                 @Override
-                public void A0() {
-                    super.A0();
+                public void onSkipToNext() {
+                    super.onSkipToNext();
                     skipToNext();
                 }
 
                 @Override
-                public void B0() {
-                    super.B0();
+                public void onSkipToPrevious() {
+                    super.onSkipToPrevious();
                     skipToPrevious();
                 }
             };
@@ -204,59 +205,56 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
     }
 
     /**
-     * Player listener callbacks. Most forward to the matching static method of m3_2 or do nothing;
-     * W is the only one handled here.
+     * Player listener callbacks. Most forward to Player.Listener's default or do nothing;
+     * onPlayerStateChanged is the only one handled here.
      */
     @Override
-    public void v(j3_2 demoCues) {
+    public void onPlaybackParametersChanged(PlaybackParameters demoCues) {
 
     }
 
     @Override
-    public void S(g3_2 error) {
-        m3_2.q(this, error);
+    public void onPlayerError(PlaybackException error) {
+        Player.Listener.super.onPlayerError(error);
     }
 
     @Override
-    public void x(d0_2 parameters) {
-        m3_2.D(this, parameters);
+    public void onVideoSizeChanged(VideoSize parameters) {
+        Player.Listener.super.onVideoSizeChanged(parameters);
     }
 
     @Override
-    public void o(List list) {
-        m3_2.b(this, list);
+    public void onCues(List<Cue> list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void I(k3_2.b_2 commands) {
-        m3_2.a(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void H() {}
-
-    @Override
-    public void j0(d2_2 mediaItem, int reason) {
-        m3_2.j(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void T(i2_2 metadata) {
-        m3_2.k(this, metadata);
+    public void onMediaMetadataChanged(MediaMetadata metadata) {
+        Player.Listener.super.onMediaMetadataChanged(metadata);
     }
 
     @Override
-    public void Z(i4_2 timeline, int reason) {
-        m3_2.B(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void g0(boolean isPlayingX, int playbackState) {
-        m3_2.m(this, isPlayingX, playbackState);
+    public void onPlayWhenReadyChanged(boolean isPlayingX, int playbackState) {
+        Player.Listener.super.onPlayWhenReadyChanged(isPlayingX, playbackState);
     }
 
     @Override
-    public void W(boolean isPlayingX, int playbackState) {
+    public void onPlayerStateChanged(boolean isPlayingX, int playbackState) {
         // Status changes are ignored until a station has been selected.
         if (currentStation == null) {
             return;
@@ -280,106 +278,106 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
         if (!playbackStatus.equals(PlaybackStatus_IDLE)) {
             stationNotifier.showNotification(playbackStatus, currentStation);
         }
-        c_2.c().k(playbackStatus);
+        EventBus.getDefault().post(playbackStatus);
     }
 
     @Override
-    public void l0(k3_2 player, k3_2.c_2 events) {
-        m3_2.f(this, player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void G(boolean b) {
-        m3_2.g(this, b);
+    public void onIsLoadingChanged(boolean b) {
+        Player.Listener.super.onIsLoadingChanged(b);
     }
 
     @Override
-    public void O(boolean b) {
+    public void onLoadingChanged(boolean b) {
     }
 
     @Override
-    public void L(int state) {
-        m3_2.o(this, state);
+    public void onPlaybackStateChanged(int state) {
+        Player.Listener.super.onPlaybackStateChanged(state);
     }
 
     @Override
-    public void f(f_2 cues) {
-        m3_2.c(this, cues);
+    public void onCues(CueGroup cues) {
+        Player.Listener.super.onCues(cues);
     }
 
 
     @Override
-    public void U(int volume, boolean muted) {
-        m3_2.e(this, volume, muted);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void B(int reason) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void b0() {
-        m3_2.v(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void b(boolean b) {
-        m3_2.z(this, b);
+    public void onSkipSilenceEnabledChanged(boolean b) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(b);
     }
 
     @Override
-    public void X(v_2 deviceInfo) {
-        m3_2.d(this, deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void J(float volume) {
-        m3_2.E(this, volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void w(r3.a_2 cueGroup) {
-        m3_2.l(this, cueGroup);
+    public void onMetadata(Metadata cueGroup) {
+        Player.Listener.super.onMetadata(cueGroup);
     }
 
     @Override
-    public void P(g3_2 error) {
-        m3_2.r(this, error);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void z(int reason) {
-        m3_2.p(this, reason);
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
-    public void D(k3_2.e_2 oldPosition, k3_2.e_2 newPosition, int reason) {
-        m3_2.u(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void o0(boolean isLoading) {
-        m3_2.h(this, isLoading);
+    public void onIsPlayingChanged(boolean isLoading) {
+        Player.Listener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void A(boolean b) {
-
-    }
-
-    @Override
-    public void Q(n4_2 videoSize) {
-        m3_2.C(this, videoSize);
-    }
-
-    @Override
-    public void E0(int state) {
+    public void onShuffleModeEnabledChanged(boolean b) {
 
     }
 
     @Override
-    public void i0(int width, int height) {
-        m3_2.A(this, width, height);
+    public void onTracksChanged(Tracks videoSize) {
+        Player.Listener.super.onTracksChanged(videoSize);
+    }
+
+    @Override
+    public void onRepeatModeChanged(int state) {
+
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     public String getPlaybackStatus() {
@@ -428,38 +426,38 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
         MediaSessionCompat sessionCompat = new MediaSessionCompat(this, "RadioService");
         mediaSession = sessionCompat;
-        sessionCompat.f(true);
-        sessionCompat.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        sessionCompat.setActive(true);
+        sessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaController = mediaSession.b().f();
+        mediaController = mediaSession.getController().getTransportControls();
         MediaMetadataCompat metadata =
-                new MediaMetadataCompat.b_2()
-                        .e(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
-                        .e(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
-                        .e(MediaMetadataCompat.METADATA_KEY_TITLE, "")
-                        .a();
-        mediaSession.j(metadata);
-        mediaSession.g(mediaSessionCallback);
+                new MediaMetadataCompat.Builder()
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "")
+                        .build();
+        mediaSession.setMetadata(metadata);
+        mediaSession.setCallback(mediaSessionCallback);
 
 
-        z_2.b_2 mPlayerBuilder = new z_2.b_2(this);
-        player = mPlayerBuilder.e();
-        player.z(this);
+        ExoPlayer.Builder mPlayerBuilder = new ExoPlayer.Builder(this);
+        player = mPlayerBuilder.build();
+        player.addListener(this);
 
         registerReceiver(audioNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         playbackStatus = PlaybackStatus_IDLE;
 
-        List<d2_2> mediaItems = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
         // One item per station in list order, so a station index is also a player item index,
         // which startPlayback relies on. The list is built once, so stations added later have no
         // item.
         for (Station station : application.stations) {
-            d2_2 mediaItem = d2_2.e(station.hls_url);
+            MediaItem mediaItem = MediaItem.fromUri(station.hls_url);
             mediaItems.add(mediaItem);
         }
-        player.k(mediaItems, true);
-        new d3.a_2(mediaSession).I(player);
-        sessionCompat.f(true);
+        player.setMediaItems(mediaItems, true);
+        new MediaSessionConnector(mediaSession).setPlayer(player);
+        sessionCompat.setActive(true);
 
     }
 
@@ -468,11 +466,11 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
         // Playback, audio focus and the wifi lock are released before the remaining player calls
         // and the session release.
         stopPlayback();
-        player.a();
-        player.H(this);
+        player.release();
+        player.removeListener(this);
 
         stopForegroundService();
-        mediaSession.e();
+        mediaSession.release();
         unregisterReceiver(audioNoisyReceiver);
         BroadcastHelper.unregister(this, stationChangeReceiver);
         super.onDestroy();
@@ -514,16 +512,16 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
             stop();
         } else {
             if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PLAY")) {
-                mediaController.b();
+                mediaController.play();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PAUSE")) {
 
-                mediaController.a();
+                mediaController.pause();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_STOP")) {
                 Log.d("ACTIONX", "ACTION_STOP");
                 // Stops playback, posts PlayerStopEvent and turns off the sleep timer flag, then
                 // stop() cancels the notification and clears selectedIndex.
                 stopPlayback();
-                yc.c_2.c().k(new PlayerStopEvent());
+                EventBus.getDefault().post(new PlayerStopEvent());
                 application.sleepTimerEnabled = false;
                 stop();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_NEXT")) {
@@ -566,7 +564,7 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
         // stop(), which also clears selectedIndex.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                player.p0(0.8F);
+                player.setVolume(0.8F);
                 resume();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -576,7 +574,7 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (isPlaying()) {
-                    player.p0(0.1F);
+                    player.setVolume(0.1F);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -587,9 +585,9 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
     public void toggleMute() {
         // Passes 0 when alarmEnabled is set and 1 otherwise, independent of the current level.
         if (application.alarmEnabled) {
-            player.p0(0F);
+            player.setVolume(0F);
         } else {
-            player.p0(1F);
+            player.setVolume(1F);
         }
     }
     public void play(int index) {
@@ -616,7 +614,7 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
     public void stopPlayback() {
         // Unlike stop(), keeps the selected station and the notification; it only stops output,
         // abandons focus and releases the wifi lock.
-        player.q(false);
+        player.setPlayWhenReady(false);
         audioManager.abandonAudioFocus(this);
         releaseWifiLock();
     }
@@ -627,11 +625,11 @@ public class RadioService extends Service implements k3_2.d_2, AudioManager.OnAu
         if (wifiLock != null && !wifiLock.isHeld()) {
             wifiLock.acquire();
         }
-        Log.i("TAGx total: ",player.n() + " - current: " +  application.selectedIndex);
+        Log.i("TAGx total: ",player.getMediaItemCount() + " - current: " +  application.selectedIndex);
         // selectedIndex must be a valid item index from the list built in onCreate.
-        player.r(application.selectedIndex);
-        player.q(true);
-        player.c0();
+        player.seekToDefaultPosition(application.selectedIndex);
+        player.setPlayWhenReady(true);
+        player.prepare();
     }
 
     void stopForegroundService() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import yc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton binding to RadioService. The service reference is static and is kept after unbind()
@@ -55,7 +55,7 @@ public class RadioServiceManager {
         // onServiceConnected is delivered later, so on the first bind service is still null and no
         // status is posted.
         if (service != null) {
-            c_2.c().k(service.getPlaybackStatus());
+            EventBus.getDefault().post(service.getPlaybackStatus());
         }
     }
 

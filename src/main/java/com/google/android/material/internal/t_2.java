@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -26,9 +29,9 @@ public class t_2 {
 
   private float c;
 
-  private final k7.f_2 b = new k7.f_2() {
+  private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
     @Override
-    public void a(int reason) {
+    public void onFontRetrievalFailed(int reason) {
       t_2.this.d = true;
       b_2 cb = t_2.this.e.get();
       if (cb != null) {
@@ -37,7 +40,7 @@ public class t_2 {
     }
 
     @Override
-    public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+    public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
       // A synchronous resolution returns here without touching the dirty flag or the callback;
       // only a later resolution does that.
       if (fontResolvedSynchronously) {
@@ -52,7 +55,7 @@ public class t_2 {
     }
   };
 
-  private k7.d_2 f;
+  private TextAppearance f;
   private boolean d = true;
 
   /**
@@ -74,7 +77,7 @@ public class t_2 {
     return  a.measureText(text, 0, text.length());
   }
 
-  public k7.d_2 d() {
+  public TextAppearance d() {
     return f;
   }
 
@@ -99,17 +102,17 @@ public class t_2 {
     this.e = new WeakReference<>(callback);
   }
 
-  public void h(k7.d_2 font, Context ctx) {
+  public void h(TextAppearance font, Context ctx) {
     // Passing the font that is already set, including null twice, does nothing.
     if (this.f != font) {
       this.f = font;
       if (font != null) {
-        font.o(ctx, a, b);
+        font.updateMeasureState(ctx, a, b);
         b_2 cb = e.get();
         if (cb != null) {
           a.drawableState = cb.getState();
         }
-        font.n(ctx, a, b);
+        font.updateDrawState(ctx, a, b);
         d = true;
       }
 
@@ -129,6 +132,6 @@ public class t_2 {
    * Requires a font set through h; until then f is null.
    */
   public void j(Context ctx) {
-    f.n(ctx, a, b);
+    f.updateDrawState(ctx, a, b);
   }
 }
