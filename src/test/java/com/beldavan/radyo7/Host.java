@@ -13,8 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import media.RadioBrowserService;
 
@@ -45,6 +53,23 @@ public class Host {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The station API on the port of radyo7.api.url: each path answers its body, others 404. */
+    public static MockWebServer serve(Map<String, MockResponse> answers) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answers.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
+            }
+        });
+        server.start(URI.create(System.getProperty("radyo7.api.url")).getPort());
+        return server;
+    }
+
+    public static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
     public void stop() {
