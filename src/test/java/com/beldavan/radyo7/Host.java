@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.beldavan.radyo7.player.RadioService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
@@ -27,7 +36,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import media.RadioBrowserService;
 
 /** Does the host's part that Robolectric leaves out: creates the app's services, hands their binders to
- *  bindService and delivers the intents started for RadioService. */
+ *  bindService, delivers the intents started for RadioService and routes media controllers' transport
+ *  controls to its session. */
 public class Host {
     public final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     public final ServiceController<RadioService> radio = Robolectric.buildService(RadioService.class).create();
@@ -39,6 +49,27 @@ public class Host {
         Intent browse = new Intent("android.media.browse.MediaBrowserService")
                 .setComponent(new ComponentName(app, RadioBrowserService.class));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, browse.getComponent(), browser.get().onBind(browse));
+        MediaSessionCompat session = ReflectionHelpers.getField(radio.get(), "mediaSession");
+        SessionRouting.session = (MediaSession) session.getMediaSession();
+    }
+
+    /** The system's part of a media controller (Robolectric drops its commands): each transport control
+     *  reaches the radio service's session callback, on the session's handler. */
+    @Implements(MediaController.TransportControls.class)
+    public static class SessionRouting {
+        static MediaSession session;
+
+        private static void dispatch(String command) {
+            ReflectionHelpers.callInstanceMethod(session, "dispatch" + command, ClassParameter.from(
+                    MediaSessionManager.RemoteUserInfo.class,
+                    new MediaSessionManager.RemoteUserInfo("com.beldavan.radyo7", Process.myPid(), Process.myUid())));
+        }
+
+        @Implementation protected void play() { dispatch("Play"); }
+        @Implementation protected void pause() { dispatch("Pause"); }
+        @Implementation protected void stop() { dispatch("Stop"); }
+        @Implementation protected void skipToNext() { dispatch("Next"); }
+        @Implementation protected void skipToPrevious() { dispatch("Previous"); }
     }
 
     /** Runs the main looper in small real-time steps, delivering started intents, until done or the timeout. */

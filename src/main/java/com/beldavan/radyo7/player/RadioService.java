@@ -103,13 +103,6 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     /**
-     * Focus changes from the API 26+ request land here and are discarded, so onAudioFocusChange
-     * only gets changes from the older request path.
-     */
-    private static void ignoreFocusChange(int focusChange) {
-    }
-
-    /**
      * Registered in onCreate for ACTION_AUDIO_BECOMING_NOISY and unregistered in onDestroy; the
      * two calls must stay paired.
      */
@@ -437,7 +430,6 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                         .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "")
                         .build();
         mediaSession.setMetadata(metadata);
-        mediaSession.setCallback(mediaSessionCallback);
 
 
         ExoPlayer.Builder mPlayerBuilder = new ExoPlayer.Builder(this);
@@ -457,6 +449,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         }
         player.setMediaItems(mediaItems, true);
         new MediaSessionConnector(mediaSession).setPlayer(player);
+        // After the connector, which sets its own callback: transport controls reach this service.
+        mediaSession.setCallback(mediaSessionCallback);
         sessionCompat.setActive(true);
 
     }
@@ -487,7 +481,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         }
         // Request audio focus
         int result = 0;
-        // API 26+ builds an AudioFocusRequest whose changes go to ignoreFocusChange. Older
+        // API 26+ builds an AudioFocusRequest whose changes go to onAudioFocusChange. Older
         // versions register this service as the listener instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
@@ -496,7 +490,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build())
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener(focusChange -> ignoreFocusChange(focusChange))
+                    .setOnAudioFocusChangeListener(focusChange -> onAudioFocusChange(focusChange))
                     .build();
             result = audioManager.requestAudioFocus(focusRequest);
 
