@@ -24,7 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,17 +37,33 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import events.ChannelEvent;
 import media.RadioBrowserService;
+import okio.Buffer;
+import util.BroadcastHelper;
 
 /** Does the host's part that Robolectric leaves out: creates the app's services, hands their binders to
  *  bindService, delivers the intents started for RadioService and routes media controllers' transport
  *  controls to its session. */
 public class Host {
+    static final String API = System.getProperty("radyo7.api.url");
     public final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-    public final ServiceController<RadioService> radio = Robolectric.buildService(RadioService.class).create();
+    public final ServiceController<RadioService> radio;
     public final ServiceController<RadioBrowserService> browser = Robolectric.buildService(RadioBrowserService.class).create();
+    /** The ChangeChannel broadcasts sent so far. */
+    public final List<Intent> broadcasts = new ArrayList<>();
 
     public Host() {
+        for (com.beldavan.radyo7.model.Station station : app.stations) {
+            station.hls_url = API + "stream/" + station.key + ".wav"; // the API server's streams
+        }
+        radio = Robolectric.buildService(RadioService.class).create();
+        BroadcastHelper.register(app, ChannelEvent.ChangeChannel, new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        });
         Intent bind = new Intent(app, RadioService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), radio.get().onBind(bind));
         Intent browse = new Intent("android.media.browse.MediaBrowserService")
@@ -86,21 +106,33 @@ public class Host {
         return done.getAsBoolean();
     }
 
-    /** The station API on the port of radyo7.api.url: each path answers its body, others 404. */
+    /** The station API on the port of radyo7.api.url: each path answers its body, /stream/* a WAV, others 404. */
     public static MockWebServer serve(Map<String, MockResponse> answers) throws IOException {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return answers.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
+                return request.getPath().startsWith("/stream/") ? wav()
+                        : answers.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
             }
         });
-        server.start(URI.create(System.getProperty("radyo7.api.url")).getPort());
+        server.start(URI.create(API).getPort());
         return server;
     }
 
     public static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    /** Two seconds of a 440 Hz tone, 16-bit mono PCM at 44.1 kHz. */
+    static MockResponse wav() {
+        int samples = 88200;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100)));
+        return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(wav.array()));
     }
 
     public void stop() {

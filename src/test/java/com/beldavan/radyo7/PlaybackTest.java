@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -27,19 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import events.ChannelEvent;
-import events.PlayerStopEvent;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 import util.BroadcastHelper;
+import events.PlayerStopEvent;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -50,25 +43,13 @@ public class PlaybackTest {
     RadioService service;
     RadioServiceManager manager;
     List<Object> events = new ArrayList<>();
-    List<String> pager = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Map<String, MockResponse> streams = new HashMap<>();
-        for (com.beldavan.radyo7.model.Station station : app.stations) {
-            streams.put("/stream/" + station.key + ".wav", wav());
-            station.hls_url = "http://localhost:" + 18089 + "/stream/" + station.key + ".wav";
-        }
-        server = Host.serve(streams);
+        server = Host.serve(Map.of());
         host = new Host();
         service = host.radio.get();
         EventBus.getDefault().register(this);
-        BroadcastHelper.register(app, ChannelEvent.ChangeChannel, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.hasExtra("refreshPager")) pager.add(intent.getStringExtra("refreshPager"));
-            }
-        });
         manager = RadioServiceManager.getInstance(app);
         manager.bind();
         host.await(() -> manager.bound, 1000);
@@ -154,8 +135,9 @@ public class PlaybackTest {
         Thread.sleep(1000);
         service.onStartCommand(new Intent(ACTION + "NEXT"), 0, 0);
         assertEquals("wraps past the last", 0, app.selectedIndex);
-        host.await(() -> pager.size() == 2, 1000);
-        assertEquals(List.of("-1", "1"), pager);
+        host.await(() -> host.broadcasts.size() == 2, 1000);
+        assertEquals("-1", host.broadcasts.get(0).getStringExtra("refreshPager"));
+        assertEquals("1", host.broadcasts.get(1).getStringExtra("refreshPager"));
 
         app.sleepTimerEnabled = true;
         service.onStartCommand(new Intent(ACTION + "STOP"), 0, 0);
@@ -246,16 +228,5 @@ public class PlaybackTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Two seconds of a 440 Hz tone, 16-bit mono PCM at 44.1 kHz. */
-    static MockResponse wav() {
-        int samples = 88200;
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100)));
-        return new MockResponse().setHeader("Content-Type", "audio/wav").setBody(new Buffer().write(wav.array()));
     }
 }
