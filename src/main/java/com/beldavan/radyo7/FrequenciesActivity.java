@@ -51,7 +51,7 @@ public class FrequenciesActivity extends BaseActivity {
         if(exception == null) {
             int[] colors = getResources().getIntArray(R.array.colors);
             for(Frequency frequency: (ArrayList<Frequency>) response) {
-                frequency.color = colors[new Random().nextInt(colors.length - 1)];
+                frequency.color = colors[new Random().nextInt(colors.length)];
                 filteredFrequencies.add(frequency);
                 allFrequencies.add(frequency);
             }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -69,11 +69,6 @@ public class HomeTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    String nextScreen() {
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return next == null ? null : next.getComponent() != null ? next.getComponent().getShortClassName() : next.getDataString();
-    }
-
     boolean playing() {
         return host.await(() -> app.selectedIndex >= 0 && home.playerController.isPlaying(), 5000);
     }
@@ -86,10 +81,9 @@ public class HomeTest {
         host.await(() -> false, 50);
         assertEquals("EXAMPLE FM", text(R.id.song_name));
 
-        Track track = new Track();
-        track.title = "Yeni";
-        track.artist = "Sanatçı";
-        app.stations.get(0).track = track;
+        app.stations.get(0).track = new Track();
+        app.stations.get(0).track.title = "Yeni";
+        app.stations.get(0).track.artist = "Sanatçı";
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("station", "radyoyedi"));
         host.await(() -> false, 50);
         assertEquals("Yeni", text(R.id.song_name));
@@ -102,7 +96,7 @@ public class HomeTest {
         list.getChildAt(1).performClick();
         assertEquals(2, app.selectedIndex);
         assertTrue(playing());
-        assertEquals(".ChannelActivity", nextScreen());
+        assertEquals(".ChannelActivity", Host.opened(home));
     }
 
     @Test
@@ -118,7 +112,7 @@ public class HomeTest {
         assertEquals(View.GONE, view(R.id.spinner).getVisibility());
 
         view(R.id.whatsapp).performClick();
-        assertTrue(nextScreen().startsWith("https://api.whatsapp.com/send"));
+        assertTrue(Host.opened(home).startsWith("https://api.whatsapp.com/send"));
         view(R.id.play_pause).performClick();
         assertFalse(view(R.id.play_pause).isSelected());
         assertTrue(host.await(() -> view(R.id.whatsapp).getVisibility() == View.GONE, 2000));
@@ -143,17 +137,17 @@ public class HomeTest {
 
         view(R.id.frequency).performClick();
         view(R.id.menu2).performClick();
-        assertEquals(".FrequenciesActivity", nextScreen());
-        assertEquals(null, nextScreen());
+        assertEquals(".FrequenciesActivity", Host.opened(home));
+        assertEquals(null, Host.opened(home));
         Thread.sleep(500);
         view(R.id.menu1).performClick();
-        assertTrue(nextScreen().startsWith("https://www.youtube.com/"));
+        assertTrue(Host.opened(home).startsWith("https://www.youtube.com/"));
         Thread.sleep(500);
         view(R.id.menu3).performClick();
         assertEquals(2, shadowOf(home).peekNextStartedActivity().getIntExtra("screen_type", 0));
-        assertEquals(".SleepTimingActivity", nextScreen());
+        assertEquals(".SleepTimingActivity", Host.opened(home));
         view(R.id.menu4).performClick();
-        assertEquals(".ContactActivity", nextScreen());
+        assertEquals(".ContactActivity", Host.opened(home));
     }
 
     @Test
@@ -188,7 +182,7 @@ public class HomeTest {
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("pause", "pause"));
         host.await(() -> false, 50);
         assertFalse(home.playerController.isPlaying());
-        assertEquals(0f, ((com.google.android.exoplayer2.ExoPlayer) PlaybackTest.field(host.radio.get(), "player")).getVolume(), 0);
+        assertEquals(0f, ReflectionHelpers.<com.google.android.exoplayer2.ExoPlayer>getField(host.radio.get(), "player").getVolume(), 0);
 
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("index", "0"));
         host.await(() -> false, 50);
@@ -199,7 +193,7 @@ public class HomeTest {
     public void tallScreenShowsTheBannerAndAnInterstitialRequestEndsOnNoFill() {
         assertEquals(View.VISIBLE, view(R.id.adView).getVisibility());
         EventBus.getDefault().post(new PlaybackEvent());
-        assertFalse(PlaybackTest.<Boolean>field(home, "adLoading"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(home, "adLoading"));
     }
 
     @Test

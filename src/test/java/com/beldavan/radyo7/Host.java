@@ -124,6 +124,13 @@ public class Host {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
+    /** The screen the activity opened last: an activity's short name, or the data of an intent such as a link. */
+    static String opened(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() != null ? next.getComponent().getShortClassName()
+                : next.getData() != null ? next.getDataString() : next.getAction();
+    }
+
     /** Two seconds of a 440 Hz tone, 16-bit mono PCM at 44.1 kHz. */
     static MockResponse wav() {
         int samples = 88200;

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,10 +107,10 @@ public class PlaybackTest {
         assertEquals(4, shown.actions.length);
         assertEquals(ACTION + "PAUSE", shadowOf(shown.actions[1].actionIntent).getSavedIntent().getAction());
 
-        app.stations.get(1).track = track("Yeni", "Sanatci");
+        app.stations.get(1).track = app.stations.get(0).track;
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("station", "pop"));
         host.await(() -> false, 50);
-        assertEquals("Sanatci - Yeni", shadowOf(service).getLastForegroundNotification().extras
+        assertEquals("Ornek Sanatçı - Yayındaki Şarkı", shadowOf(service).getLastForegroundNotification().extras
                 .getCharSequence(Notification.EXTRA_TEXT).toString());
 
         manager.stop();
@@ -156,7 +157,7 @@ public class PlaybackTest {
 
     @Test
     public void mediaSessionControlsReachTheService() throws Exception {
-        MediaSessionCompat session = field(service, "mediaSession");
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
         session.getController().getTransportControls().play();
         assertTrue(playing());
         session.getController().getTransportControls().skipToNext();
@@ -208,25 +209,7 @@ public class PlaybackTest {
         manager = RadioServiceManager.getInstance(app);
     }
 
-    static com.beldavan.radyo7.model.Track track(String title, String artist) {
-        com.beldavan.radyo7.model.Track track = new com.beldavan.radyo7.model.Track();
-        track.title = title;
-        track.artist = artist;
-        return track;
-    }
-
     ExoPlayer player() {
-        return field(service, "player");
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(service, "player");
     }
 }

@@ -40,8 +40,9 @@ public class StartTest {
         int count = host.app.stations.size();
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
         host.await(() -> false, 900);
-        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+        assertTrue("back is ignored, home waits a second", shadowOf(splash).getNextStartedActivity() == null);
         host.await(() -> splash.isFinishing(), 1000);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
