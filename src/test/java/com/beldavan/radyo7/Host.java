@@ -9,7 +9,6 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.beldavan.radyo7.player.RadioService;
@@ -96,7 +95,6 @@ public class Host {
     public boolean await(BooleanSupplier done, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(0);
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
