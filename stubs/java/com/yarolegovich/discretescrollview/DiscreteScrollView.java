@@ -93,8 +93,8 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        View centred = snapHelper.findSnapView(layout);
-        if (state == SCROLL_STATE_IDLE && centred != null) {
+        View centred = state == SCROLL_STATE_IDLE ? snapHelper.findSnapView(layout) : null;
+        if (centred != null) {
             setCurrentItem(getChildAdapterPosition(centred));
         }
     }

@@ -2,10 +2,4 @@ package com.google.android.gms.ads;
 
 /** Stand-in for AdMob's load error (an ad service is not rebuilt). */
 public class LoadAdError {
-
-    private final String message;
-
-    public LoadAdError(String message) {
-        this.message = message;
-    }
 }
