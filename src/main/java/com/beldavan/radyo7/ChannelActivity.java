@@ -325,8 +325,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             .build()
     );
 
-    // selectedIndex is added to the picker's current position so it opens on the selected station.
-    itemPicker.scrollToPosition(application.selectedIndex + itemPicker.getCurrentItem());
+    // selectedIndex is added to the picker's current position so it opens on the selected station;
+    // with none chosen (-1) it opens on station 0, the one onResume selects.
+    itemPicker.scrollToPosition(Math.max(application.selectedIndex, 0) + itemPicker.getCurrentItem());
 
     // sleepTimerEnabled is used as the playing flag: true shows pause and hides the spinner.
     if (application.sleepTimerEnabled) {

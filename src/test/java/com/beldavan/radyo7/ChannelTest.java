@@ -81,6 +81,13 @@ public class ChannelTest {
     }
 
     @Test
+    public void withNothingChosenItOpensOnStation0() {
+        open(-1);
+        assertEquals(0, centred());
+        assertEquals(0, app.selectedIndex);
+    }
+
+    @Test
     public void swipeSelectsTheCentredStationAndHidesTheWayBackOnStation0() {
         open(1);
         assertEquals(View.VISIBLE, channel.backRadyo7.getVisibility());
