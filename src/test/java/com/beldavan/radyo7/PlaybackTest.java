@@ -201,6 +201,11 @@ public class PlaybackTest {
 
     @Test
     public void bindingPostsTheStatusAndUnbindClearsTheInstance() {
+        ReflectionHelpers.setStaticField(RadioServiceManager.class, "service", null); // not yet connected
+        manager.toggleMute();
+        manager.pause();
+        manager.bind();
+        host.await(() -> false, 20);
         assertTrue(manager.bound);
         RadioServiceManager.getInstance(app).bind();
         assertEquals("PlaybackStatus_IDLE", events.get(events.size() - 1));

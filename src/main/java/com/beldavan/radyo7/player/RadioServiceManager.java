@@ -65,10 +65,14 @@ public class RadioServiceManager {
     }
 
     public void toggleMute() {
-        service.toggleMute();
+        if (service != null) {
+            service.toggleMute();
+        }
     }
     public void pause() {
-        service.stopPlayback();
+        if (service != null) {
+            service.stopPlayback();
+        }
     }
     public void play(int index) {
         if (service != null) {
