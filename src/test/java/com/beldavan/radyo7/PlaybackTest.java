@@ -169,6 +169,8 @@ public class PlaybackTest {
         assertTrue(host.await(() -> app.selectedIndex == 0, 1000));
         session.getController().getTransportControls().stop();
         assertTrue(host.await(() -> app.selectedIndex == -1, 1000));
+        session.getController().getTransportControls().play();
+        assertTrue("the last station again", playing() && app.selectedIndex == 0);
     }
 
     @Test

@@ -638,6 +638,11 @@ public class RadioService extends Service implements Player.Listener, AudioManag
 
     // Player Controls
     public void resume() {
+        // After stop() has cleared the selection, the station played last is selected again.
+        if (application.selectedIndex == -1) {
+            application.selectedIndex = currentIndex;
+            currentStation = application.getCurrentStation();
+        }
         startPlayback();
     }
 
