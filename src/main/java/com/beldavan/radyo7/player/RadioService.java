@@ -481,8 +481,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         }
         // Request audio focus
         int result = 0;
-        // API 26+ builds an AudioFocusRequest whose changes go to onAudioFocusChange. Older
-        // versions register this service as the listener instead.
+        // API 26+ builds an AudioFocusRequest, older versions request focus directly; both register
+        // this service as the listener, so abandonAudioFocus(this) gives the focus back.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(new AudioAttributes.Builder()
@@ -490,7 +490,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build())
                     .setAcceptsDelayedFocusGain(true)
-                    .setOnAudioFocusChangeListener(focusChange -> onAudioFocusChange(focusChange))
+                    .setOnAudioFocusChangeListener(this)
                     .build();
             result = audioManager.requestAudioFocus(focusRequest);
 
@@ -554,8 +554,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     public void onAudioFocusChange(int focusChange) {
         Log.d(TAG, "onStartCommand");
         // GAIN passes 0.8 and calls resume() whether or not anything was playing. Transient loss
-        // stops only while playing, duck passes 0.1 only while playing, and permanent loss calls
-        // stop(), which also clears selectedIndex.
+        // pauses only while playing, keeping focus so that GAIN follows, duck passes 0.1 only while
+        // playing, and permanent loss calls stop(), which also clears selectedIndex.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 player.setVolume(0.8F);
@@ -563,7 +563,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (isPlaying()) {
-                    stopPlayback();
+                    player.setPlayWhenReady(false);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
