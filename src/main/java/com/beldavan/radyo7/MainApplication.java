@@ -249,10 +249,8 @@ public class MainApplication extends Application {
         // platform default charset.
         int size = (int) file.length();
         byte[] bytes = new byte[size];
-        try {
-            FileInputStream f = new FileInputStream(file);
+        try (FileInputStream f = new FileInputStream(file)) {
             f.read(bytes);
-            f.close();
             return new String(bytes);
         } catch (Exception e) {
 
@@ -269,12 +267,9 @@ public class MainApplication extends Application {
     }
     public void writeFile(String content, String file_name)
     {
-        FileOutputStream outputStream;
-        try {
-            // MODE_PRIVATE replaces the file rather than appending. Failures are only printed.
-            outputStream = this.openFileOutput(file_name, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces the file rather than appending. Failures are only printed.
+        try (FileOutputStream outputStream = this.openFileOutput(file_name, Context.MODE_PRIVATE)) {
             outputStream.write(content.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,7 +357,7 @@ public class MainApplication extends Application {
             @Override
             public void onError(Throwable error) {
                 // On error, the stations loaded from the file or asset remain in use.
-                Log.d("stations", error.getLocalizedMessage());
+                Log.d("stations", String.valueOf(error.getLocalizedMessage()));
             }
         });
     }
