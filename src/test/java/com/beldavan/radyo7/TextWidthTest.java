@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.google.android.material.internal.t_2;
+import com.google.android.material.internal.TextDrawableHelper;
 import com.google.android.material.resources.TextAppearance;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
@@ -24,24 +24,24 @@ public class TextWidthTest {
     @Test
     public void widthIsCachedUntilDirtyAndAppearanceAndFontChangesTellTheDelegate() {
         Context context = RuntimeEnvironment.getApplication();
-        t_2 helper = new t_2(new t_2.b_2() {
-            public void a() { changes++; }
+        TextDrawableHelper helper = new TextDrawableHelper(new TextDrawableHelper.TextDrawableDelegate() {
+            public void onTextSizeChange() { changes++; }
             public boolean onStateChange(int[] state) { return false; }
             public int[] getState() { return new int[0]; }
         });
-        float width = helper.f("kısa");
-        assertEquals(width, helper.f("çok daha uzun bir metin"), 0);
-        helper.i(true);
-        float longer = helper.f("çok daha uzun bir metin");
+        float width = helper.getTextWidth("kısa");
+        assertEquals(width, helper.getTextWidth("çok daha uzun bir metin"), 0);
+        helper.setTextWidthDirty(true);
+        float longer = helper.getTextWidth("çok daha uzun bir metin");
         assertNotEquals(width, longer, 0);
 
         TextAppearance large = new TextAppearance(context, android.R.style.TextAppearance_Large);
-        helper.h(large, context);
-        helper.h(large, context);
+        helper.setTextAppearance(large, context);
+        helper.setTextAppearance(large, context);
         assertEquals("the same appearance again does nothing", 1, changes);
-        assertNotEquals(longer, helper.f("çok daha uzun bir metin"), 0);
+        assertNotEquals(longer, helper.getTextWidth("çok daha uzun bir metin"), 0);
 
-        TextAppearanceFontCallback fonts = org.robolectric.util.ReflectionHelpers.getField(helper, "b");
+        TextAppearanceFontCallback fonts = org.robolectric.util.ReflectionHelpers.getField(helper, "fontCallback");
         fonts.onFontRetrieved(Typeface.DEFAULT, true);
         assertEquals("a font resolved synchronously tells nobody", 1, changes);
         fonts.onFontRetrieved(Typeface.DEFAULT_BOLD, false);
