@@ -143,14 +143,14 @@ public class ChannelActivity extends BaseActivity implements
     }
 
     // The same mute request is sent whichever way the flag flips, and the icon follows the flag.
-    application.alarmEnabled = !application.alarmEnabled;
+    application.muted = !application.muted;
 
     HashMap<String, String> params = new HashMap<>();
     params.put("volume", "mute");
 
     BroadcastHelper.send(this, ChannelEvent.ChangeChannel, params);
 
-    if (application.alarmEnabled) {
+    if (application.muted) {
       soundButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_sound_off,0);
     } else {
       soundButton.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_sound_on,0);
@@ -329,8 +329,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     // with none chosen (-1) it opens on station 0, the one onResume selects.
     itemPicker.scrollToPosition(Math.max(application.selectedIndex, 0) + itemPicker.getCurrentItem());
 
-    // sleepTimerEnabled is used as the playing flag: true shows pause and hides the spinner.
-    if (application.sleepTimerEnabled) {
+    // application.playing: true shows pause and hides the spinner.
+    if (application.playing) {
       playButton.setImageResource(R.drawable.ic_pause_button);
       spinner.setVisibility(View.GONE);
     } else {
@@ -350,7 +350,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     if (application.selectedIndex == -1)
       application.selectedIndex = 0;
 
-    if (application.sleepTimerEnabled) {
+    if (application.playing) {
       playButton.setImageResource(R.drawable.ic_pause_button);
     } else {
       playButton.setImageResource(R.drawable.ic_play_button);
@@ -389,7 +389,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         break;
 
       case "PlaybackStatus_PLAYING":
-        application.sleepTimerEnabled = true;
+        application.playing = true;
         spinner.setVisibility(View.GONE);
         break;
 
@@ -398,13 +398,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
       case "PlaybackStatus_ERROR":
       case "PlaybackStatus_PAUSED": {
 
-        application.sleepTimerEnabled = false;
+        application.playing = false;
         spinner.setVisibility(View.GONE);
         break;
       }
     }
 
-    if (application.sleepTimerEnabled) {
+    if (application.playing) {
       playButton.setImageResource(R.drawable.ic_pause_button);
     } else {
       playButton.setImageResource(R.drawable.ic_play_button);

@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity {
         if (this.playerController == null) {
             this.playPauseButton.setSelected(false);
         } else {
-            this.application.sleepTimerEnabled = this.playerController.isPlaying();
+            this.application.playing = this.playerController.isPlaying();
             this.playPauseButton.setSelected(this.playerController.isPlaying() && this.application.selectedIndex == 0);
         }
 
@@ -434,7 +434,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * The controller is nulled so the next onResume binds a fresh instance. This also stops the
-     * track timer and clears sleepTimerEnabled.
+     * track timer and clears application.playing.
      */
     private void releasePlayer() {
         if (this.playerController != null) {
@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity {
 
         this.playerController = null;
         this.playing = false;
-        this.application.sleepTimerEnabled = false;
+        this.application.playing = false;
         this.application.cancelTrackTimer();
         BroadcastHelper.unregister(this, this.playbackReceiver);
     }

@@ -58,13 +58,13 @@ public class MainApplication extends Application {
     ApiService repository = ApiClient.getService();
     public String alarmTime = "";
     public Long sleepTime = 0L;
-    public boolean alarmEnabled;
+    public boolean muted;
     public boolean alarmEveryday = false;
     public int selectedIndex;
     public Timer trackTimer;
     private SharedPreferences preferences;
     private Timer sleepTimer;
-    public boolean sleepTimerEnabled;
+    public boolean playing;
     private FirebaseAnalytics analytics;
     //endregion
 
@@ -81,13 +81,13 @@ public class MainApplication extends Application {
         // sleepTime is an absolute wall-clock deadline in epoch milliseconds, checked once a
         // second. When it passes, the timer stops and the deadline goes back to 0 and is saved, so
         // onCreate will not restart the timer on the next launch. The pause broadcast is sent only
-        // when sleepTimerEnabled is set.
+        // while playing.
         if(now > sleepTime) {
             sleepTimer.cancel();
             sleepTimer = null;
             sleepTime = 0L;
             savePreferences();
-            if(sleepTimerEnabled) sendPauseCommand();
+            if(playing) sendPauseCommand();
         }
     }
 

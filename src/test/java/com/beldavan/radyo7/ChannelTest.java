@@ -105,7 +105,7 @@ public class ChannelTest {
         assertEquals("3", sent("index"));
         app.selectedIndex = -1;
         tap(R.id.sound);
-        assertEquals("ignored while nothing is selected", false, app.alarmEnabled);
+        assertEquals("ignored while nothing is selected", false, app.muted);
         tap(R.id.play);
         assertEquals("the centred one", "3", sent("index"));
 
@@ -122,7 +122,7 @@ public class ChannelTest {
 
         Thread.sleep(500);
         tap(R.id.sound);
-        assertTrue(app.alarmEnabled);
+        assertTrue(app.muted);
         assertEquals("mute", sent("volume"));
         assertEquals(R.drawable.ic_sound_off,
                 shadowOf(((TextView) channel.findViewById(R.id.sound)).getCompoundDrawables()[2]).getCreatedFromResId());

@@ -177,7 +177,7 @@ public class HomeTest {
         assertTrue(playing());
         assertEquals(View.GONE, view(R.id.whatsapp).getVisibility());
 
-        app.alarmEnabled = true;
+        app.muted = true;
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("volume", "mute"));
         BroadcastHelper.send(app, ChannelEvent.ChangeChannel, Map.of("pause", "pause"));
         host.await(() -> false, 50);

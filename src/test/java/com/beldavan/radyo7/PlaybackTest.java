@@ -140,10 +140,10 @@ public class PlaybackTest {
         assertEquals("-1", host.broadcasts.get(0).getStringExtra("refreshPager"));
         assertEquals("1", host.broadcasts.get(1).getStringExtra("refreshPager"));
 
-        app.sleepTimerEnabled = true;
+        app.playing = true;
         service.onStartCommand(new Intent(ACTION + "STOP"), 0, 0);
         assertTrue(events.stream().anyMatch(event -> event instanceof PlayerStopEvent));
-        assertFalse(app.sleepTimerEnabled);
+        assertFalse(app.playing);
         assertEquals(-1, app.selectedIndex);
     }
 
@@ -182,10 +182,10 @@ public class PlaybackTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(0.8f, player().getVolume(), 0.001);
 
-        app.alarmEnabled = true;
+        app.muted = true;
         manager.toggleMute();
         assertEquals(0f, player().getVolume(), 0.001);
-        app.alarmEnabled = false;
+        app.muted = false;
         manager.toggleMute();
         assertEquals(1f, player().getVolume(), 0.001);
 

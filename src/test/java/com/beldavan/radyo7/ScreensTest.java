@@ -93,7 +93,7 @@ public class ScreensTest {
     @Test
     public void aSavedPastDeadlineResumesAtStartThenStopsAndPausesTheRadio() {
         app.getSharedPreferences("radyo7_preferences", 0).edit().putLong("sleep_time", 1).commit();
-        app.sleepTimerEnabled = true;
+        app.playing = true;
         org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
         app.onCreate();
         assertTrue(host.await(() -> app.sleepTime == 0 && !host.broadcasts.isEmpty(), 3000));

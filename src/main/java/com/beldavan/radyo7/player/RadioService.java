@@ -512,11 +512,11 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                 mediaController.pause();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_STOP")) {
                 Log.d("ACTIONX", "ACTION_STOP");
-                // Stops playback, posts PlayerStopEvent and turns off the sleep timer flag, then
+                // Stops playback, posts PlayerStopEvent and clears application.playing, then
                 // stop() cancels the notification and clears selectedIndex.
                 stopPlayback();
                 EventBus.getDefault().post(new PlayerStopEvent());
-                application.sleepTimerEnabled = false;
+                application.playing = false;
                 stop();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_NEXT")) {
                 // shouldHandleAction keeps one timestamp for NEXT and PREVIOUS, so a PREVIOUS
@@ -577,8 +577,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         }
     }
     public void toggleMute() {
-        // Passes 0 when alarmEnabled is set and 1 otherwise, independent of the current level.
-        if (application.alarmEnabled) {
+        // Passes 0 when muted is set and 1 otherwise, independent of the current level.
+        if (application.muted) {
             player.setVolume(0F);
         } else {
             player.setVolume(1F);
