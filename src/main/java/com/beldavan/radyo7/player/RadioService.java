@@ -84,7 +84,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     private int currentIndex;
     private Station currentStation;
     private MainApplication application;
-    private MediaControllerCompat.TransportControls mediaController;
+    private MediaControllerCompat.TransportControls transportControls;
     private WifiManager.WifiLock wifiLock;
     private String playbackStatus;
     private MediaSessionCompat mediaSession;
@@ -202,7 +202,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
      * onPlayerStateChanged is the only one handled here.
      */
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters demoCues) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -212,13 +212,13 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onVideoSizeChanged(VideoSize parameters) {
-        Player.Listener.super.onVideoSizeChanged(parameters);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void onCues(List<Cue> list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
@@ -242,27 +242,27 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean isPlayingX, int playbackState) {
-        Player.Listener.super.onPlayWhenReadyChanged(isPlayingX, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onPlayerStateChanged(boolean isPlayingX, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Status changes are ignored until a station has been selected.
         if (currentStation == null) {
             return;
         }
-        // State 2 maps to LOADING, 3 to PLAYING or PAUSED by isPlayingX, 4 to STOPPED, and
-        // anything else to IDLE.
-        if (playbackState == 2) {
+        // Buffering maps to LOADING, ready to PLAYING or PAUSED by playWhenReady, ended to STOPPED,
+        // and anything else to IDLE.
+        if (playbackState == Player.STATE_BUFFERING) {
             playbackStatus = PlaybackStatus_LOADING;
-        } else if (playbackState == 3) {
-            if (isPlayingX) {
+        } else if (playbackState == Player.STATE_READY) {
+            if (playWhenReady) {
                 playbackStatus = PlaybackStatus_PLAYING;
             } else {
                 playbackStatus = PlaybackStatus_PAUSED;
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             playbackStatus = PlaybackStatus_STOPPED;
         } else {
             playbackStatus = PlaybackStatus_IDLE;
@@ -280,17 +280,17 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onIsLoadingChanged(boolean b) {
-        Player.Listener.super.onIsLoadingChanged(b);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void onLoadingChanged(boolean b) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
-        Player.Listener.super.onPlaybackStateChanged(state);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
@@ -314,8 +314,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean b) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(b);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onMetadata(Metadata cueGroup) {
-        Player.Listener.super.onMetadata(cueGroup);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
@@ -349,22 +349,22 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isLoading) {
-        Player.Listener.super.onIsPlayingChanged(isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean b) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void onTracksChanged(Tracks videoSize) {
-        Player.Listener.super.onTracksChanged(videoSize);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void onRepeatModeChanged(int state) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
@@ -392,8 +392,8 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                     }
                     // Only intents carrying a station extra refresh the notification, reusing the
                     // current status; IDLE shows nothing.
-                    String action = intent.getStringExtra("station");
-                    if (action != null) {
+                    String station = intent.getStringExtra("station");
+                    if (station != null) {
                         if (!playbackStatus.equals(PlaybackStatus_IDLE)) {
                             stationNotifier.showNotification(playbackStatus, currentStation);
                         }
@@ -417,12 +417,11 @@ public class RadioService extends Service implements Player.Listener, AudioManag
                 (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Created here but acquired only in startPlayback, and released in stopPlayback and stop.
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
-        MediaSessionCompat sessionCompat = new MediaSessionCompat(this, "RadioService");
-        mediaSession = sessionCompat;
-        sessionCompat.setActive(true);
-        sessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession = new MediaSessionCompat(this, "RadioService");
+        mediaSession.setActive(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-        mediaController = mediaSession.getController().getTransportControls();
+        transportControls = mediaSession.getController().getTransportControls();
         MediaMetadataCompat metadata =
                 new MediaMetadataCompat.Builder()
                         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
@@ -432,8 +431,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         mediaSession.setMetadata(metadata);
 
 
-        ExoPlayer.Builder mPlayerBuilder = new ExoPlayer.Builder(this);
-        player = mPlayerBuilder.build();
+        player = new ExoPlayer.Builder(this).build();
         player.addListener(this);
 
         registerReceiver(audioNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -444,14 +442,13 @@ public class RadioService extends Service implements Player.Listener, AudioManag
         // which startPlayback relies on. The list is built once, so stations added later have no
         // item.
         for (Station station : application.stations) {
-            MediaItem mediaItem = MediaItem.fromUri(station.hls_url);
-            mediaItems.add(mediaItem);
+            mediaItems.add(MediaItem.fromUri(station.hls_url));
         }
         player.setMediaItems(mediaItems, true);
         new MediaSessionConnector(mediaSession).setPlayer(player);
         // After the connector, which sets its own callback: transport controls reach this service.
         mediaSession.setCallback(mediaSessionCallback);
-        sessionCompat.setActive(true);
+        mediaSession.setActive(true);
 
     }
 
@@ -471,7 +468,7 @@ public class RadioService extends Service implements Player.Listener, AudioManag
     }
 
     @Override
-    public int onStartCommand(Intent intent, int arg1, int arg2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand");
 
         final String action = intent.getAction();
@@ -506,10 +503,10 @@ public class RadioService extends Service implements Player.Listener, AudioManag
             stop();
         } else {
             if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PLAY")) {
-                mediaController.play();
+                transportControls.play();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_PAUSE")) {
 
-                mediaController.pause();
+                transportControls.pause();
             } else if (action.equalsIgnoreCase("com.beldavan.radyo7.player.ACTION_STOP")) {
                 Log.d("ACTIONX", "ACTION_STOP");
                 // Stops playback, posts PlayerStopEvent and clears application.playing, then

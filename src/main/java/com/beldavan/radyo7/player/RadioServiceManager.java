@@ -44,7 +44,7 @@ public class RadioServiceManager {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
         }
     };
