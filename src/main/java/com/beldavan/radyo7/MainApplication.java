@@ -127,10 +127,10 @@ public class MainApplication extends Application {
     //endregion
 
     //region Frequencies
-    private void onStationsLoaded(List frequencies, String name, double admin_freq) {
-        // Parsed frequencies are appended only when name is null.
-        if(name == null) {
-            stations.addAll(frequencies);
+    private void onStationsLoaded(List loadedStations, String error, double progress) {
+        // Parsed stations are appended only when error is null.
+        if(error == null) {
+            stations.addAll(loadedStations);
         }
     }
 
