@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
 
   public static int getScreenHeight() {
     // Reads the system display metrics rather than this activity's window.
-    return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
+    return Resources.getSystem().getDisplayMetrics().heightPixels;
   }
 
   public int dpToPx(int dp) {

@@ -196,7 +196,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
   }
 
   @Override
-  public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+  public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_item_big, parent, false);
     return new ChannelViewHolder(view);

@@ -82,7 +82,7 @@ public class FrequenciesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frequencies);
 
-        recyclerView = (SimpleRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         ButterKnife.bind(this);
 
@@ -90,13 +90,12 @@ public class FrequenciesActivity extends BaseActivity {
 
         // An empty asset file skips the loader, leaving both lists empty.
         if(json.length() > 0) {
-            FrequenciesActivity activity = this;
             new FrequencyLoader(json, DataType.FREQUENCIES, this, (response, exception, progress) -> {
-                activity.onFrequenciesLoaded(response, exception, progress);
+                this.onFrequenciesLoaded(response, exception, progress);
             });
         }
 
-        EditText searchEditText = (EditText) findViewById(R.id.search);
+        EditText searchEditText = findViewById(R.id.search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -17,7 +17,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -29,7 +28,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.AdRequest;
@@ -111,7 +109,7 @@ public class HomeActivity extends BaseActivity {
      * is not above 667, so the banner stays hidden.
      */
     private void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         float scale = this.getResources().getDisplayMetrics().density;
         float height = getScreenHeight() / scale;
 
@@ -135,12 +133,11 @@ public class HomeActivity extends BaseActivity {
             Station station = this.application.stations.get(i);
 
             StationItem cell = new StationItem(station);
-            HomeActivity activity = this;
             // Copies the loop variable so each cell's callback keeps its own index.
             int index = i;
 
             cell.setOnCellClickListener((stationChanged) -> {
-                activity.onStationSelected(index, stationChanged);
+                this.onStationSelected(index, stationChanged);
             });
 
             this.stationRecyclerView.addCell(cell);
@@ -212,8 +209,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setupDrawer() {
-        final RelativeLayout homeLayout = (RelativeLayout) findViewById(R.id.home);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final RelativeLayout homeLayout = findViewById(R.id.home);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -233,19 +230,18 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        HomeActivity activity = this;
         new AlertDialog.Builder(this)
                 .setMessage("Uygulamadan çıkış yapmak istediğinize emin misiniz?")
                 .setIcon(R.mipmap.ic_launcher)
                 .setCancelable(true)
                 .setPositiveButton("EVET", (dialog, id) ->{
-                    activity.onExitConfirmed(dialog, id);
+                    this.onExitConfirmed(dialog, id);
                 })
                 .setNegativeButton("HAYIR", (dialog, id) ->{
-                    activity.onExitCancelled(dialog, id);
+                    this.onExitCancelled(dialog, id);
                 })
                 .setNeutralButton("ARKA PLANA AL", (dialog, id) ->{
-                    activity.onSendToBackground(dialog, id);
+                    this.onSendToBackground(dialog, id);
                 })
                 .show();
     }
@@ -269,10 +265,8 @@ public class HomeActivity extends BaseActivity {
 
             this.artistNameView.setText(channel.track.artist.toUpperCase());
 
-            RequestBuilder builder = (RequestBuilder) Glide.with(this).load(channel.track.singer_image).placeholder(R.drawable.singer_placeholder);
-
-            ((RequestBuilder) builder
-                    .transform(new CenterCrop(), new RoundedCorners((int) getResources().getDimension(R.dimen.artist_image_radius))))
+            Glide.with(this).load(channel.track.singer_image).placeholder(R.drawable.singer_placeholder)
+                    .transform(new CenterCrop(), new RoundedCorners((int) getResources().getDimension(R.dimen.artist_image_radius)))
                     .into(this.artistImageView);
         }
     }
@@ -319,7 +313,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void animateWhatsappButton(float offset) {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(this.whatsappButton, "translationX", new float[]{offset});
+        ObjectAnimator animation = ObjectAnimator.ofFloat(this.whatsappButton, "translationX", offset);
         animation.setDuration(500);
         animation.start();
     }
@@ -422,7 +416,7 @@ public class HomeActivity extends BaseActivity {
     private void hideWhatsappButton() {
         // Slides to a tenth of the show offset in the opposite direction, i.e. -8 dp. GONE is
         // applied only when the fade ends, so the button stays tappable while fading.
-        this.animateWhatsappButton(-(float)this.dpToPx(80) / 10.0F);
+        this.animateWhatsappButton(-this.dpToPx(80) / 10.0F);
         this.whatsappButton.setAlpha(1.0F);
 
         this.whatsappButton.animate().alpha(0.0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
@@ -536,14 +530,14 @@ public class HomeActivity extends BaseActivity {
 
         BroadcastHelper.register(this, ChannelEvent.ChangeChannel, this.playbackReceiver);
 
-        this.stationRecyclerView = (SimpleRecyclerView) findViewById(R.id.recyclerView);
-        this.songNameView = (TextView) findViewById(R.id.song_name);
-        this.artistImageView = (ImageView) findViewById(R.id.artist_image);
-        this.artistNameView = (TextView) findViewById(R.id.artist_name);
+        this.stationRecyclerView = findViewById(R.id.recyclerView);
+        this.songNameView = findViewById(R.id.song_name);
+        this.artistImageView = findViewById(R.id.artist_image);
+        this.artistNameView = findViewById(R.id.artist_name);
 
-        this.playPauseButton = (ImageView) findViewById(R.id.play_pause);
-        this.spinner = (ProgressBar) findViewById(R.id.spinner);
-        this.whatsappButton = (ImageView) findViewById(R.id.whatsapp);
+        this.playPauseButton = findViewById(R.id.play_pause);
+        this.spinner = findViewById(R.id.spinner);
+        this.whatsappButton = findViewById(R.id.whatsapp);
 
         this.songNameView.setSelected(true);
 
@@ -552,33 +546,31 @@ public class HomeActivity extends BaseActivity {
         this.artistNameView.setText("");
         this.whatsappButton.setVisibility(View.GONE);
 
-        HomeActivity activity = this;
-
-        ((ImageView) findViewById(R.id.menu)).setOnClickListener((view) -> {
+        findViewById(R.id.menu).setOnClickListener((view) -> {
             this.onMenuClicked(view);
         });
 
-        ((ImageView) findViewById(R.id.frequency)).setOnClickListener((view) -> {
+        findViewById(R.id.frequency).setOnClickListener((view) -> {
             this.onFrequencyClicked(view);
         });
 
-        ((Button) findViewById(R.id.menu1)).setOnClickListener((view) -> {
-            activity.onMenu1Clicked(view);
+        findViewById(R.id.menu1).setOnClickListener((view) -> {
+            this.onMenu1Clicked(view);
         });
 
-        ((Button) findViewById(R.id.menu2)).setOnClickListener((view) -> {
-            activity.onMenu2Clicked(view);
+        findViewById(R.id.menu2).setOnClickListener((view) -> {
+            this.onMenu2Clicked(view);
         });
 
-        ((Button) findViewById(R.id.menu3)).setOnClickListener((view) -> {
-            activity.onSleepTimerMenuClicked(view);
+        findViewById(R.id.menu3).setOnClickListener((view) -> {
+            this.onSleepTimerMenuClicked(view);
         });
 
-        ((Button) findViewById(R.id.menu4)).setOnClickListener((view) -> {
-            activity.onContactMenuClicked(view);
+        findViewById(R.id.menu4).setOnClickListener((view) -> {
+            this.onContactMenuClicked(view);
         });
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         version.setText("2.0.6 (21)");
 
         this.playPauseButton.setOnClickListener((view) -> {

@@ -52,11 +52,11 @@ public class SleepTimingActivity extends BaseActivity {
         this.minuteValue.setText("15");
 
         //Events
-        RelativeLayout left = (RelativeLayout) findViewById(R.id.timing_left);
-        RelativeLayout right = (RelativeLayout) findViewById(R.id.timing_right);
+        RelativeLayout left = findViewById(R.id.timing_left);
+        RelativeLayout right = findViewById(R.id.timing_right);
         left.setOnClickListener(this::onDecreaseClick);
         right.setOnClickListener(this::onIncreaseClick);
-        ImageView submit = (ImageView) findViewById(R.id.submit);
+        ImageView submit = findViewById(R.id.submit);
         submit.setOnClickListener(this::onSubmitClick);
     }
     //endregion
