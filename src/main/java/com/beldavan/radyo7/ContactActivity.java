@@ -73,8 +73,8 @@ public class ContactActivity extends BaseActivity {
     openUrl("https://www.tiktok.com/@ornekfm");
   }
 
-  private void openUrl(String u) {
-    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
+  private void openUrl(String url) {
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {

@@ -44,11 +44,11 @@ public class FrequenciesActivity extends BaseActivity {
     }
 
     /**
-     * Shows nothing when exception is non-null. Each color is picked once here, so a frequency
+     * Shows nothing when error is non-null. Each color is picked once here, so a frequency
      * keeps it across later filtering.
      */
-    private void onFrequenciesLoaded(List response, String exception, double progress) {
-        if(exception == null) {
+    private void onFrequenciesLoaded(List response, String error, double progress) {
+        if(error == null) {
             int[] colors = getResources().getIntArray(R.array.colors);
             for(Frequency frequency: (ArrayList<Frequency>) response) {
                 frequency.color = colors[new Random().nextInt(colors.length)];
@@ -90,8 +90,8 @@ public class FrequenciesActivity extends BaseActivity {
 
         // An empty asset file skips the loader, leaving both lists empty.
         if(json.length() > 0) {
-            new FrequencyLoader(json, DataType.FREQUENCIES, this, (response, exception, progress) -> {
-                this.onFrequenciesLoaded(response, exception, progress);
+            new FrequencyLoader(json, DataType.FREQUENCIES, this, (response, error, progress) -> {
+                this.onFrequenciesLoaded(response, error, progress);
             });
         }
 

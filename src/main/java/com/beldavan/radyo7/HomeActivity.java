@@ -221,9 +221,9 @@ public class HomeActivity extends BaseActivity {
 
             // Slide the home content along with the drawer
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // For example, a 300 px drawer at 0.5 offset moves the home layout 150 px.
-                float xPos = view.getWidth() * v;
+                float xPos = drawerView.getWidth() * slideOffset;
                 homeLayout.setTranslationX(xPos);
             }
         });
@@ -455,11 +455,11 @@ public class HomeActivity extends BaseActivity {
         this.openFrequenciesScreen();
     }
 
-    private void onMenu1Clicked(View view) {
+    private void onVideoMenuClicked(View view) {
         this.openYoutubeVideo();
     }
 
-    private void onMenu2Clicked(View view) {
+    private void onFrequenciesMenuClicked(View view) {
         this.drawerLayout.closeDrawer(GravityCompat.START);
         this.openFrequenciesScreen();
     }
@@ -555,11 +555,11 @@ public class HomeActivity extends BaseActivity {
         });
 
         findViewById(R.id.menu1).setOnClickListener((view) -> {
-            this.onMenu1Clicked(view);
+            this.onVideoMenuClicked(view);
         });
 
         findViewById(R.id.menu2).setOnClickListener((view) -> {
-            this.onMenu2Clicked(view);
+            this.onFrequenciesMenuClicked(view);
         });
 
         findViewById(R.id.menu3).setOnClickListener((view) -> {

@@ -95,9 +95,7 @@ public class SleepTimingActivity extends BaseActivity {
         if(minutes > 600) minutes = 600;
 
         int hours = minutes / 60;
-        // This local holds the remainder after whole hours and hides the field for the rest of the
-        // method.
-        int minutes = this.minutes % 60;
+        int remainingMinutes = minutes % 60;
 
         this.hourText.setVisibility(View.GONE);
         this.hourValue.setVisibility(View.GONE);
@@ -109,12 +107,12 @@ public class SleepTimingActivity extends BaseActivity {
             this.hourValue.setVisibility(View.VISIBLE);
             this.hourValue.setText(String.valueOf(hours));
 
-            if(minutes <= 0) {
+            if(remainingMinutes <= 0) {
                 return;
             }
         }
 
-        this.minuteValue.setText(String.valueOf(minutes));
+        this.minuteValue.setText(String.valueOf(remainingMinutes));
         this.minuteValue.setVisibility(View.VISIBLE);
         this.minuteText.setVisibility(View.VISIBLE);
     }
